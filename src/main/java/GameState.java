@@ -1,0 +1,233 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Main game state
+ */
+public class GameState {
+	public GameState() {
+		reset();
+	}
+
+	/**
+	 * Bounds must be set first, because centerLine, slots and points are all derived from it.
+	 */
+	public void reset() {
+
+		int fontHeight = GameConstants.fontSmallBold.getHeight();
+
+		// The playfield is four screens wide and starts below one small bold line plus 2 px. A
+		// 128x128 screen with font height 12 gives top 14, width 512 and height 114.
+		bounds.setPosAndSize(0, fontHeight+2, GameConstants.screenWidth*4, GameConstants.screenHeight-fontHeight-2);
+
+		x = 0;
+		timer = 0;
+        flag = false;
+		phase = 0;
+		subPhase = 0;
+		mode = 1;
+		score = 0;
+        counter = 0;
+		level = 0;
+		stage = 0;
+		// With the example above, this is 14 + 57 = 71.
+		centerLine = bounds.top + bounds.height()/2;
+		cursor = 0;
+		step = 0;
+		extra = 0;
+		itemCount = 0;
+		progress = 0;
+		selected = -1;
+		delay = 0;
+
+		for (int i = 0; i < times.length; ++i) {
+			// Long.MIN_VALUE marks a time as not yet set.
+			times[i] = Long.MIN_VALUE;
+		}
+		for (int i = 0; i < 4; ++i) {
+			// The range is 0..width inclusive, relative to bounds.left.
+			sharkSlots[i] = Util.randomInt(bounds.width());
+		}
+		for (int i = 0; i < 2; ++i) {
+			slots[i] = Util.randomInt(bounds.width());
+		}
+
+		pointCount = 10;
+		for (int i = 0; i < pointCount; ++i) {
+			// Using width-1 keeps x in left..right-1, and likewise y in top..bottom-1.
+			points[i*2+0] = bounds.left + Util.randomInt(bounds.width()-1);
+			points[i*2+1] = bounds.top + Util.randomInt(bounds.height()-1);
+		}
+	}
+
+	public Rect bounds = new Rect();
+	public int x;
+	public long timer;
+	public int phase;
+	public int subPhase;
+	public int mode;
+	public int score;
+	public int level;
+	public int stage;
+	public int centerLine;
+	public int cursor;
+	public int step;
+	public int extra;
+	public int itemCount;
+	/**
+	 * The array holds 10 items of 7 ints, so itemCount must stay at or below 10.
+	 */
+	public int items[] = new int[10 * 7]; // seven ints per item
+	public int progress;
+	public int selected;
+	public int delay;
+	public long times[] = new long[3];
+	public int sharkSlots[] = new int[4];
+    public int slots[] = new int[2];
+	public int pointCount = 0;
+	/**
+	 * There is room for 10 x,y pairs, so pointCount must stay at or below 10.
+	 */
+	public int points[] = new int[10 * 2];
+	public static int modeZero = 0;
+	public static int modeOne = 1;
+	public static int modeTwo = 2;
+	public static int modeThree = 3;
+	public static int modeFour = 4;
+	public static int modeFive = 5;
+	public static int modeSix = 6;
+  public boolean flag;
+  public int counter;
+
+	/**
+	 * The read order must mirror save exactly. Single-byte fields come back as 0..255: -1 returns
+	 * as 255, and 300 as 44. A failure partway keeps the fields already read.
+	 */
+	public void load(byte[] bytes) {
+		try {
+			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
+			DataInputStream dis = new DataInputStream(bis);
+
+			bounds.readFrom(dis);
+			x = dis.readInt();
+			timer = dis.readLong();
+            flag = dis.readBoolean();
+			phase = dis.read();
+			subPhase = dis.read();
+			mode = dis.read();
+			score = dis.readInt();
+            counter = dis.readInt();
+			level = dis.read();
+			stage = dis.read();
+			centerLine = dis.read();
+			cursor = dis.read();
+			step = dis.read();
+			extra = dis.read();
+			itemCount = dis.readInt();
+			for (int i = 0; i < itemCount; ++i) {
+				items[i * 7 + 0] = dis.readInt();
+				items[i * 7 + 1] = dis.readInt();
+				items[i * 7 + 2] = dis.readInt();
+				items[i * 7 + 3] = dis.readInt();
+				items[i * 7 + 4] = dis.readInt();
+				items[i * 7 + 5] = dis.readInt();
+				items[i * 7 + 6] = dis.readInt();
+			}
+			progress = dis.readInt();
+			selected = dis.readInt();
+			delay = dis.readInt();
+
+			for (int i = 0; i < times.length; ++i) {
+				times[i] = dis.readLong();
+			}
+
+			pointCount = dis.readInt();
+			for (int i = 0; i < pointCount; ++i) {
+				points[i * 2 + 0] = dis.readInt();
+				points[i * 2 + 1] = dis.readInt();
+			}
+
+			for (int i = 0; i < 4; ++i) {
+				sharkSlots[i] = dis.readInt();
+			}
+			for (int i = 0; i < 2; ++i) {
+				slots[i] = dis.readInt();
+			}
+
+
+		} catch (IOException ioe) {
+			Util.log(ioe.toString());
+			ioe.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * This returns null if writing fails.
+	 */
+	public byte[] save() {
+
+		byte result[] = null;
+
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			bounds.writeTo(dos);
+			dos.writeInt(x);
+			dos.writeLong(timer);
+            dos.writeBoolean(flag);
+			dos.write(phase);
+			dos.write(subPhase);
+			dos.write(mode);
+			dos.writeInt(score);
+            dos.writeInt(counter);
+			dos.write(level);
+			dos.write(stage);
+			dos.write(centerLine);
+			dos.write(cursor);
+			dos.write(step);
+			dos.write(extra);
+			dos.writeInt(itemCount);
+			for (int i = 0; i < itemCount; ++i) {
+				dos.writeInt(items[i*7+0]);
+				dos.writeInt(items[i*7+1]);
+				dos.writeInt(items[i*7+2]);
+				dos.writeInt(items[i*7+3]);
+				dos.writeInt(items[i*7+4]);
+				dos.writeInt(items[i*7+5]);
+				dos.writeInt(items[i * 7 +6]);
+			}
+			dos.writeInt(progress);
+			dos.writeInt(selected);
+			dos.writeInt(delay);
+
+			for (int i = 0; i < times.length; ++i) {
+				dos.writeLong(times[i]);
+			}
+
+			dos.writeInt(pointCount);
+			for (int i = 0; i < pointCount; ++i) {
+				dos.writeInt(points[i * 2 + 0]);
+				dos.writeInt(points[i * 2 + 1]);
+			}
+
+			for (int i = 0; i < 4; ++i) {
+				dos.writeInt(sharkSlots[i]);
+			}
+			for (int i = 0; i < 2; ++i) {
+				dos.writeInt(slots[i]);
+			}
+
+			result = bos.toByteArray();
+		} catch (IOException ioe) {
+			Util.log(ioe.toString());
+			ioe.printStackTrace();
+		}
+
+		return result;
+	}
+}
