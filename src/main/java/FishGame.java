@@ -116,10 +116,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	public void newGame() {
 		state.reset();
-		setState(STATE_LEVEL_INTRO);
-		resetTimers();
 		state.difficulty = levelThresholds[MainCanvas.getInstance()
 				.getSelectedOption()];
+		setState(STATE_LEVEL_INTRO);
+		resetTimers();
 		Midlet.getDisplay().setCurrent(this);
 	}
 
@@ -527,20 +527,20 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		if (firstFrame) {
 
 			int hookX = getHookX();
-			// Water scrolls with the hook. Two copies spaced SCREEN_WIDTH apart cover the wrap.
-			int waterOffset = (state.bounds.width() - hookX) % SCREEN_WIDTH;
+			// Water scrolls with the hook. Two copies spaced screenWidth apart cover the wrap.
+			int waterOffset = (state.bounds.width() - hookX) % screenWidth;
 
 			Util.clipToScreen(g);
 			g.drawImage(bgrTopImage, 0, 0, 0);
 			g.drawImage(waterImage, waterOffset, 20, 0);
-			g.drawImage(waterImage, waterOffset - SCREEN_WIDTH, 20, 0);
+			g.drawImage(waterImage, waterOffset - screenWidth, 20, 0);
 
 		} else {
 			int hookX = getHookX();
-			int waterOffset = (state.bounds.width() - hookX) % SCREEN_WIDTH;
+			int waterOffset = (state.bounds.width() - hookX) % screenWidth;
 
 			g.drawImage(waterImage, waterOffset, 20, 0);
-			g.drawImage(waterImage, waterOffset - SCREEN_WIDTH, 20, 0);
+			g.drawImage(waterImage, waterOffset - screenWidth, 20, 0);
 			g.setColor(128);
 			Util.clipToScreen(g);
 			for (int i = 0; i < popupCount; i++) {

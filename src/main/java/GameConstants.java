@@ -25,7 +25,7 @@ public interface GameConstants {
 	 */
 	final int screenBottom = screenHeight;
 
-    final Rect fullScreenRect = new Rect(0, 0, maxY, screenHeight);
+    final Rect screenRect = new Rect(0, 0, maxY, screenHeight);
     final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
     final Font fontSmallBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
@@ -64,7 +64,7 @@ public interface GameConstants {
   };
 
 	final Image bgrTopImage = Util.loadImage("/bgrtop.png");
-	final Image bgrImage = Util.loadImage("/bgr.png");
+	final Image waterImage = Util.loadImage("/bgr.png");
 
 	final Sprite backThingSprite = new Sprite(Util.loadImage("/backthing.png"), 0, 0, 31, 70);
 	final Sprite frontThingSprite = new Sprite(Util.loadImage("/frontthing.png"), 0, 0, 30, 98);
@@ -107,49 +107,49 @@ public interface GameConstants {
    * Aliases share the original instances; nothing is copied. Playing an alias plays, and stops,
    * the same Sound.
    */
-  final SoundPlayer soundClipGAlias = soundClipG;
+  final SoundPlayer menuSound = soundClipG;
 
   /**
    * A silent alias has no Sound. Its play() still stops the current sound and is otherwise a
    * no-op.
    */
-  final SoundPlayer silentAlias1 = silentSound;
+  final SoundPlayer menuMoveSound = silentSound;
 
-  final SoundPlayer soundClipBAlias1 = soundClipB;
+  final SoundPlayer menuSelectSound = soundClipB;
 
-  final SoundPlayer silentAlias2 = silentSound;
+  final SoundPlayer readySound = silentSound;
 
-  final SoundPlayer soundClipHAlias = soundClipH;
+  final SoundPlayer levelCompleteSound = soundClipH;
 
-  final SoundPlayer silentAlias3 = silentSound;
+  final SoundPlayer playSound = silentSound;
 
-  final SoundPlayer silentAlias4 = silentSound;
+  final SoundPlayer optionMoveSound = silentSound;
 
-  final SoundPlayer soundClipCAlias = soundClipC;
+  final SoundPlayer gameOverSound = soundClipC;
 
-  final SoundPlayer soundClipDAlias = soundClipD;
+  final SoundPlayer startLevelSound = soundClipD;
 
-  final SoundPlayer silentAlias5 = silentSound;
+  final SoundPlayer keyboardMoveSound = silentSound;
 
-  final SoundPlayer soundClipAAlias = soundClipA;
+  final SoundPlayer growSound = soundClipA;
 
-  final SoundPlayer silentAlias6 = silentSound;
+  final SoundPlayer bonusAppearSound = silentSound;
 
-  final SoundPlayer soundClipFAlias = soundClipF;
+  final SoundPlayer lifeLostSound = soundClipF;
 
-  final SoundPlayer soundClipBAlias2 = soundClipB;
+  final SoundPlayer optionSelectSound = soundClipB;
 
-  final SoundPlayer silentAlias7 = silentSound;
+  final SoundPlayer swallowSound = silentSound;
 
   final SoundPlayer silentAlias8 = silentSound;
 
-  final SoundPlayer soundClipBAlias3 = soundClipB;
+  final SoundPlayer keyboardSelectSound = soundClipB;
 
-  final SoundPlayer soundClipBAlias4 = soundClipB;
+  final SoundPlayer confirmSound = soundClipB;
 
   final SoundPlayer silentAlias9 = silentSound;
 
-  final SoundPlayer soundClipBAlias5 = soundClipB;
+  final SoundPlayer bonusCatchSound = soundClipB;
 
 	final Image arrowsImage = Util.loadImage("/arrows.png");
 	/**

@@ -13,7 +13,7 @@ public class GameState {
 	}
 
 	/**
-	 * Bounds must be set first, because centerLine, slots and points are all derived from it.
+	 * Bounds must be set first, because playerY, slots and points are all derived from it.
 	 */
 	public void reset() {
 
@@ -23,25 +23,25 @@ public class GameState {
 		// 128x128 screen with font height 12 gives top 14, width 512 and height 114.
 		bounds.setPosAndSize(0, fontHeight+2, GameConstants.screenWidth*4, GameConstants.screenHeight-fontHeight-2);
 
-		x = 0;
+		playerX = 0;
 		timer = 0;
-        flag = false;
+        gamePaused = false;
 		phase = 0;
-		subPhase = 0;
-		mode = 1;
+		playerKind = 0;
+		lives = 1;
 		score = 0;
-        counter = 0;
+        eaten = 0;
 		level = 0;
-		stage = 0;
+		difficulty = 0;
 		// With the example above, this is 14 + 57 = 71.
-		centerLine = bounds.top + bounds.height()/2;
-		cursor = 0;
-		step = 0;
-		extra = 0;
+		playerY = bounds.top + bounds.height()/2;
+		bonusKind = 0;
+		velocityX = 0;
+		velocityY = 0;
 		itemCount = 0;
-		progress = 0;
-		selected = -1;
-		delay = 0;
+		bonusX = 0;
+		bonusY = -1;
+		playerTransform = 0;
 
 		for (int i = 0; i < times.length; ++i) {
 			// Long.MIN_VALUE marks a time as not yet set.
@@ -64,26 +64,26 @@ public class GameState {
 	}
 
 	public Rect bounds = new Rect();
-	public int x;
+	public int playerX;
 	public long timer;
 	public int phase;
-	public int subPhase;
-	public int mode;
+	public int playerKind;
+	public int lives;
 	public int score;
 	public int level;
-	public int stage;
-	public int centerLine;
-	public int cursor;
-	public int step;
-	public int extra;
+	public int difficulty;
+	public int playerY;
+	public int bonusKind;
+	public int velocityX;
+	public int velocityY;
 	public int itemCount;
 	/**
 	 * The array holds 10 items of 7 ints, so itemCount must stay at or below 10.
 	 */
 	public int items[] = new int[10 * 7]; // seven ints per item
-	public int progress;
-	public int selected;
-	public int delay;
+	public int bonusX;
+	public int bonusY;
+	public int playerTransform;
 	public long times[] = new long[3];
 	public int sharkSlots[] = new int[4];
     public int slots[] = new int[2];
@@ -92,15 +92,15 @@ public class GameState {
 	 * There is room for 10 x,y pairs, so pointCount must stay at or below 10.
 	 */
 	public int points[] = new int[10 * 2];
-	public static int modeZero = 0;
-	public static int modeOne = 1;
-	public static int modeTwo = 2;
-	public static int modeThree = 3;
-	public static int modeFour = 4;
-	public static int modeFive = 5;
-	public static int modeSix = 6;
-  public boolean flag;
-  public int counter;
+	public static int FISH_X = 0;
+	public static int FISH_Y = 1;
+	public static int FISH_DX = 2;
+	public static int FISH_DY = 3;
+	public static int FISH_KIND = 4;
+	public static int FISH_TRANSFORM = 5;
+	public static int FISH_BIG = 6;
+  public boolean gamePaused;
+  public int eaten;
 
 	/**
 	 * The read order must mirror save exactly. Single-byte fields come back as 0..255: -1 returns
@@ -112,20 +112,20 @@ public class GameState {
 			DataInputStream dis = new DataInputStream(bis);
 
 			bounds.readFrom(dis);
-			x = dis.readInt();
+			playerX = dis.readInt();
 			timer = dis.readLong();
-            flag = dis.readBoolean();
+            gamePaused = dis.readBoolean();
 			phase = dis.read();
-			subPhase = dis.read();
-			mode = dis.read();
+			playerKind = dis.read();
+			lives = dis.read();
 			score = dis.readInt();
-            counter = dis.readInt();
+            eaten = dis.readInt();
 			level = dis.read();
-			stage = dis.read();
-			centerLine = dis.read();
-			cursor = dis.read();
-			step = dis.read();
-			extra = dis.read();
+			difficulty = dis.read();
+			playerY = dis.read();
+			bonusKind = dis.read();
+			velocityX = dis.read();
+			velocityY = dis.read();
 			itemCount = dis.readInt();
 			for (int i = 0; i < itemCount; ++i) {
 				items[i * 7 + 0] = dis.readInt();
@@ -136,9 +136,9 @@ public class GameState {
 				items[i * 7 + 5] = dis.readInt();
 				items[i * 7 + 6] = dis.readInt();
 			}
-			progress = dis.readInt();
-			selected = dis.readInt();
-			delay = dis.readInt();
+			bonusX = dis.readInt();
+			bonusY = dis.readInt();
+			playerTransform = dis.readInt();
 
 			for (int i = 0; i < times.length; ++i) {
 				times[i] = dis.readLong();
@@ -177,20 +177,20 @@ public class GameState {
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			bounds.writeTo(dos);
-			dos.writeInt(x);
+			dos.writeInt(playerX);
 			dos.writeLong(timer);
-            dos.writeBoolean(flag);
+            dos.writeBoolean(gamePaused);
 			dos.write(phase);
-			dos.write(subPhase);
-			dos.write(mode);
+			dos.write(playerKind);
+			dos.write(lives);
 			dos.writeInt(score);
-            dos.writeInt(counter);
+            dos.writeInt(eaten);
 			dos.write(level);
-			dos.write(stage);
-			dos.write(centerLine);
-			dos.write(cursor);
-			dos.write(step);
-			dos.write(extra);
+			dos.write(difficulty);
+			dos.write(playerY);
+			dos.write(bonusKind);
+			dos.write(velocityX);
+			dos.write(velocityY);
 			dos.writeInt(itemCount);
 			for (int i = 0; i < itemCount; ++i) {
 				dos.writeInt(items[i*7+0]);
@@ -201,9 +201,9 @@ public class GameState {
 				dos.writeInt(items[i*7+5]);
 				dos.writeInt(items[i * 7 +6]);
 			}
-			dos.writeInt(progress);
-			dos.writeInt(selected);
-			dos.writeInt(delay);
+			dos.writeInt(bonusX);
+			dos.writeInt(bonusY);
+			dos.writeInt(playerTransform);
 
 			for (int i = 0; i < times.length; ++i) {
 				dos.writeLong(times[i]);

@@ -310,6 +310,10 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 				if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 					// A digit is accepted only while inputText is shorter than maxInputLength, so
 					// 6 characters block new digits but not delete or confirm.
+					// Another digit commits the pending character and starts its own.
+					if (pendingKey != keyCode - KEY_NUM0) {
+						commitPendingChar();
+					}
 					if (pendingKey == -1) {
 						int n = keyCode - KEY_NUM0;
 						int len = keyChars[n].length();
@@ -330,11 +334,10 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 						int n = keyCode - KEY_NUM0;
 						int len = keyChars[n].length();
 						if (len > 0) {
-							// While a character is pending, any digit key only advances
+							// While a character is pending, its own digit key advances
 							// pendingKeyIndex, wrapping to 0 after the last character of that
-							// digit's string; pendingKey itself is not replaced. Example: with a
-							// pending index of 2 and a three-character string, the next press
-							// gives 0.
+							// digit's string. Example: with a pending index of 2 and a
+							// three-character string, the next press gives 0.
 							if (pendingKeyIndex == len-1) {
 								pendingKeyIndex = 0;
 							}
@@ -962,11 +965,10 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 				         		g.setFont(fontSmallBold);
 				         		
 				         		try {
-				         			// Multi-tap characters are committed only here, on the repaint
+				         			// Multi-tap characters are committed here, on the repaint
 				         			// loop, once 500 ms pass without another digit. keyPressed
-				         			// never commits while a character is pending, so without this
-				         			// check the preview would stay pending and no further letter
-				         			// could start.
+				         			// commits only when another digit is pressed, so without this
+				         			// check the preview would stay pending.
 				         			if (pendingKey != -1 && System.currentTimeMillis() - lastKeyTime > 500) {
 				         				commitPendingChar();
 				         			}
@@ -1081,9 +1083,10 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                                 checkboxWidth - 10 + checkboxSprites[hl].bounds.width() + 10,
                                                 y + 3, 0, color);
                         }
-                        // The highlight rectangle adds one slot for row 3, giving slot 4, but
-                        // without the 10 px shift applied to the row itself.
-                        int y = startY + (optionRow + (optionRow==3?1:0)) * lineSpacing;
+                        // The highlight rectangle sits at the row's own position, slot 4 less
+                        // 10 px for row 3, as in the incremental redraw.
+                        int y = startY + optionRowOffsets[optionRow] * lineSpacing;
+                        if (optionRow == 3) y -= 10;
 
                         int x = 20;
                         int w = (screenWidth - 40);

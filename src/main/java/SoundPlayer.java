@@ -59,6 +59,7 @@ public class SoundPlayer {
 		stopCurrent();
 		if (sound != null && soundEnabled) {
 			sound.play(1);
+			currentSound = sound;
 		}
 	}
 }
