@@ -259,6 +259,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
         	} else {
         		System.out.println("hasn't");
             	firstMenuItem = 1;
+            	menuIndex = Math.max(menuIndex, firstMenuItem);
                 menuCount = menuItems.length - 1;
         	}
             // The first main-menu entry comes from the splash screen, which has already played
