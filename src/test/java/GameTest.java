@@ -1,0 +1,264 @@
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 3 to 8: a game from New game to game over. */
+public class GameTest {
+
+	private static final int PLAYER_COLOR = 0xFF9030; // shark2.png, the player's first size
+
+	private FishGame game;
+	private GameState state;
+
+	@Before
+	public void setUp() {
+		Phone.start();
+	}
+
+	/** New game, the intro skipped by a key as a user may, then 3 s of ready. */
+	private void play() {
+		Phone.open("New game");
+		game = FishGame.getInstance();
+		state = (GameState) Phone.get(game, "state");
+		Phone.frame();
+		skip();
+		Phone.sleep(3100);
+		Phone.frame();
+		assertEquals(4, state.phase);
+	}
+
+	/** A key pressed 750 ms into the intro or result ends it on the next frame. */
+	private void skip() {
+		Phone.sleep(800);
+		Phone.key(Canvas.KEY_NUM0);
+		Phone.frame();
+	}
+
+	/** Puts the first fish, of the given size, where the player is. */
+	private void fishAtPlayer(int kind) {
+		state.items[GameState.FISH_KIND] = kind;
+		state.items[GameState.FISH_X] = state.playerX;
+		state.items[GameState.FISH_Y] = state.playerY;
+		state.items[GameState.FISH_DY] = 0;
+	}
+
+	@Test
+	public void newGameFollowsDifficultyThenReadyThenPlay() {
+		Phone.open("Settings");
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // the hardest
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.open("New game");
+		state = (GameState) Phone.get(FishGame.getInstance(), "state");
+		assertTrue(Phone.frame().contains("Level 1"));
+		int big = 0;
+		for (int i = 0; i < state.itemCount; i++) {
+			big += state.items[i * 7 + GameState.FISH_BIG];
+		}
+		assertEquals(9, state.itemCount);
+		assertEquals(3, big);
+
+		skip();
+		assertEquals(3, state.phase);
+		int hookShown = 0;
+		for (int i = 0; i < 8; i++) {
+			Phone.frame();
+			hookShown += Phone.pixel(64, state.playerY) == PLAYER_COLOR ? 1 : 0;
+		}
+		assertEquals(2, hookShown); // the hook blinks
+		Phone.sleep(3100);
+		Phone.frame();
+		assertEquals(4, state.phase);
+	}
+
+	@Test
+	public void steeringMovesStopsWrapsAndBubblesRise() {
+		play();
+		Phone.press(Phone.LEFT);
+		Phone.frame();
+		assertEquals(state.bounds.right - 1, state.playerX); // from 0 across the seam
+		Phone.frame();
+		Phone.release(Phone.LEFT);
+		Phone.frame();
+		assertEquals(state.bounds.right - 6, state.playerX);
+
+		Phone.press(Phone.UP);
+		for (int i = 0; i < 12; i++) {
+			Phone.frame();
+		}
+		assertEquals(state.bounds.top + 9, state.playerY);
+		assertEquals(0, state.velocityY);
+
+		int i = 0;
+		while (state.points[i * 2 + 1] <= state.bounds.top + 3) {
+			i++;
+		}
+		int y = state.points[i * 2 + 1];
+		Phone.frame();
+		assertEquals(y - 1, state.points[i * 2 + 1]);
+	}
+
+	@Test
+	public void eatingSmallerFishScoresAndGrows() {
+		play();
+		state.eaten = 40;
+		fishAtPlayer(0);
+		Phone.frame();
+		assertTrue(Phone.frame().contains("30")); // the fish's width
+		assertEquals(30, state.score);
+		assertEquals(2, state.playerKind);
+		assertEquals(0, state.eaten);
+	}
+
+	@Test
+	public void touchingFishOfOwnSizeCostsALife() {
+		play();
+		fishAtPlayer(1);
+		Phone.frame();
+		assertEquals(1, state.lives);
+		assertTrue(Phone.frame().contains("Life lost!"));
+		Phone.sleep(1000);
+		Phone.frame();
+		assertEquals(3, state.phase);
+	}
+
+	private void catchBonus(int kind) {
+		state.bonusKind = kind;
+		state.bonusX = state.playerX;
+		state.bonusY = state.playerY;
+		Phone.frame();
+	}
+
+	@Test
+	public void bonusRisesEveryTenSecondsAndEachKindWorks() {
+		play();
+		Phone.frame();
+		assertEquals(-1, state.bonusY);
+		state.timer += 10000; // ten seconds of game time
+		Phone.frame();
+		assertTrue(state.bonusY > state.bounds.top);
+		int y = state.bonusY;
+		Phone.frame();
+		assertEquals(y - 1, state.bonusY);
+
+		catchBonus(0);
+		assertEquals(3, state.lives);
+		catchBonus(1);
+		fishAtPlayer(3);
+		Phone.frame();
+		assertEquals(3, state.lives); // eaten, not lost
+		assertEquals(38, state.score);
+		catchBonus(2);
+		Phone.press(Phone.RIGHT);
+		int x = state.playerX;
+		catchBonus(3);
+		int fishX = state.items[7 + GameState.FISH_X];
+		List<String> texts = Phone.frame();
+		assertEquals(x, state.playerX);
+		assertEquals(fishX, state.items[7 + GameState.FISH_X]);
+		assertTrue(texts.containsAll(java.util.Arrays.asList("30", "10")));
+
+		long[] times = state.times.clone();
+		Phone.sleep(5);
+		catchBonus(4);
+		assertTrue(state.lives == 4 || state.score == 38 + 250 || !java.util.Arrays.equals(times, state.times));
+	}
+
+	@Test
+	public void levelCompletedAtLargestSizeGivesALifeAndMoreFish() {
+		play();
+		state.playerKind = 6;
+		state.eaten = 201;
+		fishAtPlayer(0);
+		Phone.frame();
+		assertTrue(Phone.frame().contains("Level 1 completed"));
+		int lives = state.lives, fish = state.itemCount;
+		skip();
+		assertEquals(1, state.phase);
+		assertTrue(Phone.frame().contains("Level 2"));
+		assertEquals(lives + 1, state.lives);
+		assertEquals(fish + 1, state.itemCount);
+	}
+
+	@Test
+	public void pauseStopsTheGameAndHidingPausesIt() throws Exception {
+		play();
+		Phone.key(Phone.RIGHT_SOFT);
+		int x = state.items[GameState.FISH_X];
+		long time = (Long) Phone.call(game, "elapsedTime");
+		Phone.sleep(50);
+		assertTrue(Phone.frame().contains("Paused"));
+		assertEquals(x, state.items[GameState.FISH_X]);
+		assertEquals(time, Phone.call(game, "elapsedTime"));
+
+		Phone.key(Phone.RIGHT_SOFT);
+		assertFalse(Phone.frame().contains("Paused"));
+		assertTrue(x != state.items[GameState.FISH_X]);
+
+		Midlet.getDisplay().setCurrent(new Form(""));
+		Phone.waitFor(() -> Phone.get(game, "paused").equals(true));
+		Midlet.getDisplay().setCurrent(game);
+		Phone.waitShown(game);
+		assertTrue(Phone.frame().contains("Paused"));
+	}
+
+	@Test
+	public void leftSoftSavesAndContinueResumes() {
+		play();
+		fishAtPlayer(0);
+		Phone.frame();
+		catchBonus(1);
+		Phone.press(Phone.RIGHT);
+		Phone.key(Phone.LEFT_SOFT);
+		MainCanvas menu = MainCanvas.getInstance();
+		Phone.waitShown(menu);
+		assertTrue(Phone.frame().contains("Continue"));
+
+		Phone.set(FishGame.class, "instance", null); // as after a restart
+		Phone.key(Phone.FIRE);
+		FishGame resumed = FishGame.getInstance();
+		Phone.waitShown(resumed);
+		GameState s = (GameState) Phone.get(resumed, "state");
+		assertEquals(state.level, s.level);
+		assertEquals(30, s.score);
+		assertEquals(30, s.eaten);
+		assertEquals(state.playerKind, s.playerKind);
+		assertEquals(state.lives, s.lives);
+		assertEquals(state.itemCount, s.itemCount);
+		assertArrayEquals(state.items, s.items);
+		assertArrayEquals(state.times, s.times);
+		assertEquals(0, s.velocityX);
+	}
+
+	@Test
+	public void lastLifeLostEndsGameAndOpensNameEntry() {
+		play();
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitShown(MainCanvas.getInstance());
+		Phone.key(Phone.FIRE); // Continue
+		Phone.waitShown(game);
+		state.lives = 1;
+		state.score = 1000;
+		fishAtPlayer(3);
+		Phone.frame();
+		assertTrue(Phone.frame().contains("Game over"));
+		assertFalse(FishGame.hasRecordStore());
+		Phone.sleep(1000);
+		Phone.frame();
+		Phone.waitShown(MainCanvas.getInstance());
+		assertTrue(Phone.frame().contains("Score: 1000"));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.key(Phone.RIGHT_SOFT);
+		for (int i = 0; i < 11; i++) {
+			Phone.frame(); // a slide begun earlier ends
+		}
+		assertFalse(Phone.frame().contains("Continue")); // the saved game is gone
+	}
+}
