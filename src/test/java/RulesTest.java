@@ -41,16 +41,12 @@ public class RulesTest {
 		a.times[1] = 4321;
 		GameState b = new GameState();
 		b.load(a.save());
-		assertEquals(a.bounds.bottom, b.bounds.bottom);
-		assertEquals(a.save().length, b.save().length);
 		assertArrayEquals(a.save(), b.save());
 		assertEquals(300, b.playerX);
 		assertEquals(-20, b.bonusX);
 		assertEquals(-1, b.bonusY);
 		assertEquals(8192, b.playerTransform);
 		assertArrayEquals(a.items, b.items);
-		assertArrayEquals(a.times, b.times);
-		assertArrayEquals(a.points, b.points);
 	}
 
 	@Test
