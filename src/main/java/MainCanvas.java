@@ -212,6 +212,9 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
             // start watku w tej klasie, w ramach ktorego odmalowywany
             // jest ekran
             (new Thread(this)).start();
+            // The stored settings are read before the splash sound, so sound on or off, the
+            // difficulty and what `*` writes hold from the start.
+            loadSettings();
             // scene is still -1 here, so no exit action runs; this only plays the splash sound and
             // forces a full redraw.
             setScene(-1);

@@ -2,14 +2,18 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 and 15: the start and the exit, in that order. */
+/** Jobs 1 and 15: the start, a restart with stored settings and the exit, in that order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LifecycleTest {
 
@@ -25,6 +29,26 @@ public class LifecycleTest {
 		assertEquals(asList("New game"), Phone.frame());
 		Phone.key(Phone.LEFT); // no saved game: no Continue
 		assertEquals("Exit", MainCanvas.getInstance().menuItems[MainCanvas.getInstance().menuIndex]);
+	}
+
+	@Test
+	public void bStoredSettingsHoldFromTheSplash() throws Exception {
+		Phone.start();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBoolean(false); // sound off
+		out.writeInt(2); // the hardest
+		RecordStore rs = RecordStore.openRecordStore((String) Phone.get(MainCanvas.class, "settingsStore"), true);
+		rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+		rs.closeRecordStore();
+		Phone.set(MainCanvas.class, "instance", null); // as after a restart
+		SoundPlayer.setSoundEnabled(true);
+		Phone.call(Midlet.getInstance(), "startApp");
+		assertFalse(SoundPlayer.isSoundEnabled());
+		assertNull(Phone.get(SoundPlayer.class, "currentSound")); // the splash plays no tune
+		Phone.start();
+		Phone.open("New game");
+		assertEquals(9, ((GameState) Phone.get(FishGame.getInstance(), "state")).itemCount);
 	}
 
 	@Test
