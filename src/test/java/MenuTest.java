@@ -16,7 +16,9 @@ import org.junit.Test;
 /** Jobs 2 and 9 to 14: the menu and the screens it opens. */
 public class MenuTest {
 
-	private static final int YELLOW = 0xFFFF00, BONUS_COLOR = 0xFFE020; // bonuses.png
+	private static final int YELLOW = 0xFFFF00;
+	/** bonuses.png: the first icon on help pages 3, 4 and 5 */
+	private static final int[] BONUS_COLORS = { 0xFFE020, 0x30C040, 0x30C8E0 };
 
 	private MainCanvas menu;
 
@@ -162,14 +164,14 @@ public class MenuTest {
 		List<String> texts = Phone.frame();
 		assertTrue(texts.containsAll(asList("Goal", "v")));
 		assertFalse(texts.contains("^"));
-		assertFalse(Phone.anyPixel(BONUS_COLOR, 5, 33, 18, 112));
+		assertFalse(Phone.anyPixel(BONUS_COLORS[0], 5, 33, 18, 112));
 		Phone.key(Phone.DOWN);
 		assertTrue(Phone.frame().containsAll(asList("^", "v", "Keys")));
 		String[] bonusTexts = { "Extra life", "You stand still", "or 250 points" };
 		for (int page = 2; page < 5; page++) {
 			Phone.key(Phone.DOWN);
 			assertTrue(Phone.frame().contains(bonusTexts[page - 2]));
-			assertTrue(Phone.anyPixel(BONUS_COLOR, 5, 33, 18, 112));
+			assertTrue(Phone.anyPixel(BONUS_COLORS[page - 2], 5, 33, 18, 112));
 		}
 		Phone.key(Phone.DOWN);
 		texts = Phone.frame();
