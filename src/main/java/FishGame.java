@@ -340,7 +340,9 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			case -6: { // CANVAS_EXIT
 				state.gamePaused = false;
 				stopClock();
-				saveState();
+				// An ended game was deleted on game over and is not written back.
+				if (state.phase != STATE_GAME_OVER)
+					saveState();
 				MainCanvas menu = MainCanvas.getInstance();
 				menu.setScene(0);
 				Midlet.getDisplay().setCurrent(menu);
@@ -496,16 +498,16 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 					updateFishes();
 					moveBubbles();
 				}
-				// After 1000 ms the high-score check runs. While it returns true, the frame ends
-				// here without the pause overlay. Once it returns false, onDeactivated makes later
-				// frames skip the check.
+				// After 1000 ms the high-score check runs once: onDeactivated makes later frames of
+				// this game over skip it. When it opens name entry, the frame ends here without the
+				// pause overlay.
 				if (isDeactivated() || timeInState() < 1000) {
 					break;
 				}
+				onDeactivated();
 				if (MainCanvas.getInstance().checkHighscore(state.score)) {
 					return;
 				}
-				onDeactivated();
 				break;
 			}
 			}

@@ -251,8 +251,12 @@ public class GameTest {
 		assertTrue(Phone.frame().contains("Game over"));
 		assertFalse(FishGame.hasRecordStore());
 		Phone.sleep(1000);
-		Phone.frame();
+		game.paint(Phone.screen.getGraphics()); // two frames of the repaint loop before the switch
+		game.paint(Phone.screen.getGraphics());
 		Phone.waitShown(MainCanvas.getInstance());
+		boolean[] switched = { false };
+		Midlet.getDisplay().callSerially(() -> switched[0] = true); // after every queued switch
+		Phone.waitFor(() -> switched[0]);
 		assertTrue(Phone.frame().contains("Score: 1000"));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.key(Phone.RIGHT_SOFT);
@@ -260,5 +264,19 @@ public class GameTest {
 			Phone.frame(); // a slide begun earlier ends
 		}
 		assertFalse(Phone.frame().contains("Continue")); // the saved game is gone
+	}
+
+	@Test
+	public void leavingGameOverWithoutHighscoreSavesNothing() {
+		play();
+		state.lives = 1;
+		fishAtPlayer(3);
+		Phone.frame();
+		assertTrue(Phone.frame().contains("Game over"));
+		Phone.key(Phone.LEFT_SOFT);
+		MainCanvas menu = MainCanvas.getInstance();
+		Phone.waitShown(menu);
+		assertFalse(FishGame.hasRecordStore());
+		assertEquals("New game", menu.menuItems[menu.menuIndex]);
 	}
 }
