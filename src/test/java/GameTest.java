@@ -136,6 +136,14 @@ public class GameTest {
 		Phone.frame();
 	}
 
+	/** The last life lost to a fish of the largest size. */
+	private void gameOver() {
+		state.lives = 1;
+		fishAtPlayer(3);
+		Phone.frame();
+		assertTrue(Phone.frame().contains("Game over"));
+	}
+
 	@Test
 	public void bonusRisesEveryTenSecondsAndEachKindWorks() {
 		play();
@@ -244,11 +252,8 @@ public class GameTest {
 		Phone.waitShown(MainCanvas.getInstance());
 		Phone.key(Phone.FIRE); // Continue
 		Phone.waitShown(game);
-		state.lives = 1;
 		state.score = 1000;
-		fishAtPlayer(3);
-		Phone.frame();
-		assertTrue(Phone.frame().contains("Game over"));
+		gameOver();
 		assertFalse(FishGame.hasRecordStore());
 		Phone.sleep(1000);
 		game.paint(Phone.screen.getGraphics()); // two frames of the repaint loop before the switch
@@ -269,10 +274,7 @@ public class GameTest {
 	@Test
 	public void leavingGameOverWithoutHighscoreSavesNothing() {
 		play();
-		state.lives = 1;
-		fishAtPlayer(3);
-		Phone.frame();
-		assertTrue(Phone.frame().contains("Game over"));
+		gameOver();
 		Phone.key(Phone.LEFT_SOFT);
 		MainCanvas menu = MainCanvas.getInstance();
 		Phone.waitShown(menu);

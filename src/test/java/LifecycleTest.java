@@ -7,8 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -38,9 +36,7 @@ public class LifecycleTest {
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeBoolean(false); // sound off
 		out.writeInt(2); // the hardest
-		RecordStore rs = RecordStore.openRecordStore((String) Phone.get(MainCanvas.class, "settingsStore"), true);
-		rs.addRecord(bytes.toByteArray(), 0, bytes.size());
-		rs.closeRecordStore();
+		Phone.store((String) Phone.get(MainCanvas.class, "settingsStore"), bytes.toByteArray());
 		Phone.set(MainCanvas.class, "instance", null); // as after a restart
 		SoundPlayer.setSoundEnabled(true);
 		Phone.call(Midlet.getInstance(), "startApp");

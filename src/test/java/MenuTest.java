@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +93,6 @@ public class MenuTest {
 
 	@Test
 	public void highscoresKeptAcrossRestartsBestFirst() throws Exception {
-		Util.deleteRecordStore(MainCanvas.highscoreStore);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		String[] names = { "ANN", "BOB", "CY", "DI", "ED" };
@@ -102,9 +100,7 @@ public class MenuTest {
 			out.writeUTF(names[i]);
 			out.writeInt(500 - i * 100);
 		}
-		RecordStore rs = RecordStore.openRecordStore(MainCanvas.highscoreStore, true);
-		rs.addRecord(bytes.toByteArray(), 0, bytes.size());
-		rs.closeRecordStore();
+		Phone.store(MainCanvas.highscoreStore, bytes.toByteArray());
 		Phone.set(menu, "highscoresLoaded", false); // as on a new start
 
 		Phone.open("Highscores");

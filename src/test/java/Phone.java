@@ -200,6 +200,14 @@ class Phone {
 		return data;
 	}
 
+	/** Writes the store anew with the one record, as the game writes its stores. */
+	static void store(String store, byte[] data) throws Exception {
+		Util.deleteRecordStore(store);
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		rs.addRecord(data, 0, data.length);
+		rs.closeRecordStore();
+	}
+
 	/** Draws on a real Graphics and keeps the strings drawn, a shadow and its text once. */
 	static class Recorder extends Graphics {
 		final Graphics g;
