@@ -124,7 +124,7 @@ public class GameTest {
 		Phone.frame();
 		assertEquals(1, state.lives);
 		assertTrue(Phone.frame().contains("Life lost!"));
-		Phone.sleep(1000);
+		Phone.sleep(1100); // the state ends more than 1000 ms in
 		Phone.frame();
 		assertEquals(3, state.phase);
 	}
