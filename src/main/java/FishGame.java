@@ -286,9 +286,12 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		deleteRecordStore();
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-			byte[] data = state.save();
-			rs.addRecord(data, 0, data.length);
-			rs.closeRecordStore();
+			try {
+				byte[] data = state.save();
+				rs.addRecord(data, 0, data.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			Util.log(e.toString());
 			e.printStackTrace();
@@ -1175,7 +1178,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 					onBonusCatch(state.bonusKind);
 				}
 			}
-			for (int i = 0; i < state.itemCount; i++) {
+			// A life lost or a level ended stops the checks for this frame.
+			for (int i = 0; i < state.itemCount && state.phase == STATE_PLAY; i++) {
 				final int j = i * 7;
 				final int t = state.items[j + GameState.FISH_KIND];
 				final int x = state.items[j + GameState.FISH_X];

@@ -25,7 +25,7 @@ public interface GameConstants {
 	 */
 	final int screenBottom = screenHeight;
 
-    final Rect screenRect = new Rect(0, 0, maxY, screenHeight);
+    final Rect screenRect = new Rect(0, 0, screenWidth, screenHeight);
     final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
     final Font fontSmallBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);

@@ -660,8 +660,11 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 	        dos.writeBoolean(SoundPlayer.isSoundEnabled());
 	        dos.writeInt(soundOption);
 	
-	        record_store.addRecord(baos.toByteArray(), 0, baos.size());                
-	        record_store.closeRecordStore();
+	        try {
+	        	record_store.addRecord(baos.toByteArray(), 0, baos.size());
+	        } finally {
+	        	record_store.closeRecordStore();
+	        }
 	       
 	        settingsDirty = false;
 	        }
@@ -798,8 +801,11 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                     dos.writeInt(highscoreScores[i]);
                 }
 
-                record_store.addRecord(baos.toByteArray(), 0, baos.size());               
-                record_store.closeRecordStore();
+                try {
+                    record_store.addRecord(baos.toByteArray(), 0, baos.size());
+                } finally {
+                    record_store.closeRecordStore();
+                }
                 highscoresDirty = false;        
         }
         catch (Exception e)

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -39,8 +40,12 @@ public class Midlet extends MIDlet implements GameConstants {
 		display = Display.getDisplay(this);
 		try {
 			// Only the presence of the "/publisher" resource is recorded. Any exception counts as
-			// absent.
-			hasPublisherResource = this.getClass().getResourceAsStream("/publisher") != null;
+			// absent. The stream is closed again.
+			InputStream publisher = this.getClass().getResourceAsStream("/publisher");
+			hasPublisherResource = publisher != null;
+			if (publisher != null) {
+				publisher.close();
+			}
 		} catch (Exception e) {
 			hasPublisherResource = false;
 			e.printStackTrace();

@@ -175,10 +175,14 @@ public class Util implements GameConstants {
 	    DataInputStream dis = new DataInputStream(is);
 		// The file holds an unsigned short count followed by that many modified-UTF strings.
 		// Running out early throws after texts has been replaced.
-		int num = dis.readUnsignedShort();
-		texts = new String[num];
-		for (int i = 0; i < num; ++i) {
-			texts[i] = dis.readUTF();
+		try {
+			int num = dis.readUnsignedShort();
+			texts = new String[num];
+			for (int i = 0; i < num; ++i) {
+				texts[i] = dis.readUTF();
+			}
+		} finally {
+			dis.close();
 		}
 	}
 

@@ -121,6 +121,7 @@ public class GameTest {
 	public void touchingFishOfOwnSizeCostsALife() {
 		play();
 		fishAtPlayer(1);
+		System.arraycopy(state.items, 0, state.items, 7, 7); // a second one there too
 		Phone.frame();
 		assertEquals(1, state.lives);
 		assertTrue(Phone.frame().contains("Life lost!"));

@@ -25,6 +25,7 @@ public class LifecycleTest {
 		Phone.start();
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(asList("New game"), Phone.frame());
+		assertEquals(Phone.pixel(0, 64), Phone.pixel(127, 64)); // logo.png up to the last column
 		Phone.key(Phone.LEFT); // no saved game: no Continue
 		assertEquals("Exit", MainCanvas.getInstance().menuItems[MainCanvas.getInstance().menuIndex]);
 	}
