@@ -67,6 +67,7 @@ public class GameTest {
 
 		skip();
 		assertEquals(3, state.phase);
+		state.slots[0] = state.slots[1] = state.bounds.right / 2; // the scenery in front, away from the hook
 		int hookShown = 0;
 		for (int i = 0; i < 8; i++) {
 			Phone.frame();
