@@ -179,7 +179,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			state.gamePaused = false;
 			addLife();
 			state.eaten = 0;
-			generateFishes2();
+			generateFishes();
 			resetBonus();
 			introStart = System.currentTimeMillis();
 			break;
@@ -561,7 +561,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 4; i++) {
 			int x = fishScreenX(state.sharkSlots[i],
-					backThingSprite.getWidth2());
+					backThingSprite.getWidth());
 			backThingSprite.draw(g, x, 20, 0, 0, screenRect);
 		}
 	}
@@ -570,7 +570,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 2; i++) {
 			int x = fishScreenX(state.slots[i],
-					frontThingSprite.getWidth2());
+					frontThingSprite.getWidth());
 			frontThingSprite.draw(g, x, 20, 0, 0, screenRect);
 		}
 	}
@@ -1033,7 +1033,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		return state.times[2] != Long.MIN_VALUE;
 	}
 
-	private void generateFishes2() {
+	private void generateFishes() {
 		Util.log("generateFishes()");
 		try {
 			state.playerKind = 1; // player's starting size

@@ -25,7 +25,7 @@ public class Sprite implements GameConstants {
 		Thread.yield();
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return bounds.width();
 	}
 
