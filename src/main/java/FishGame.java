@@ -44,14 +44,14 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private boolean firstFrame = true;
 	private boolean scoreDirty = false;
 
-	private int popupCount = 0;
+	private int dirtyRectCount = 0;
 
 	/**
 	 * Dirty rectangles: each draw step records the area it covered, and the next frame's
 	 * drawBackground repaints only those areas from bgrTopImage. At most 31 entries fit per frame,
-	 * and drawBackground resets popupCount each frame.
+	 * and drawBackground resets dirtyRectCount each frame.
 	 */
-	private final Rect[] popups = new Rect[31];
+	private final Rect[] dirtyRects = new Rect[31];
 
 	private GameState state = new GameState();
 
@@ -60,8 +60,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	public FishGame() {
 		super();
 		try {
-			for (int i = 0; i < popups.length; i++) {
-				popups[i] = new Rect();
+			for (int i = 0; i < dirtyRects.length; i++) {
+				dirtyRects[i] = new Rect();
 			}
 			new Thread(this).start();
 		} catch (Exception e) {
@@ -91,9 +91,9 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void resetPopups() {
+	private void resetDirtyRects() {
 		firstFrame = true;
-		popupCount = 0;
+		dirtyRectCount = 0;
 	}
 
 	public static boolean hasRecordStore() {
@@ -109,7 +109,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		// playerKind may come from the loaded state, so the half height is recomputed.
 		halfHeight = (sharkSprites[state.playerKind].bounds.height() + 1) / 2;
 		startClock();
-		resetPopups();
+		resetDirtyRects();
 		stateStart = System.currentTimeMillis();
 		Midlet.getDisplay().setCurrent(this);
 	}
@@ -170,7 +170,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		stateTimedOut = false;
 		deactivated = false;
 		// Each state change forces a full redraw on the next frame.
-		resetPopups();
+		resetDirtyRects();
 		switch (state.phase) {
 		case STATE_LEVEL_INTRO: {
 			// start_level
@@ -247,7 +247,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		this.deactivated = true;
 	}
 
-	private final void nextLevel() {
+	private final void growPlayer() {
 		growSound.play();
 		if (state.playerKind < sharkSprites.length - 1) {
 			state.playerKind++;
@@ -405,7 +405,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		state.velocityY = 0;
 		super.showNotify();
 		paused = false;
-		resetPopups();
+		resetDirtyRects();
 	}
 
 	/**
@@ -442,11 +442,11 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				break;
 			}
 			case STATE_READY: {
-				drawGameplay(g);
+				drawReady(g);
 				if (!state.gamePaused) {
-					if (!hasBonusOne())
-						moveHook();
-					if (!hasBonusTwo())
+					if (!hasPlayerStopBonus())
+						movePlayer();
+					if (!hasFishStopBonus())
 						updateFishes();
 					moveBubbles();
 					updateBonus();
@@ -457,11 +457,11 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				break;
 			}
 			case STATE_PLAY: {
-				drawCatchRound(g);
+				drawPlay(g);
 				if (!state.gamePaused) {
-					if (!hasBonusOne())
-						moveHook();
-					if (!hasBonusTwo())
+					if (!hasPlayerStopBonus())
+						movePlayer();
+					if (!hasFishStopBonus())
 						updateFishes();
 					moveBubbles();
 					updateBonus();
@@ -479,11 +479,11 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				break;
 			}
 			case STATE_LIFE_LOST: {
-				drawBonusRound(g);
+				drawLifeLost(g);
 				if (!state.gamePaused) {
-					if (!hasBonusOne())
-						moveHook();
-					if (!hasBonusTwo())
+					if (!hasPlayerStopBonus())
+						movePlayer();
+					if (!hasFishStopBonus())
 						updateFishes();
 					moveBubbles();
 					updateBonus();
@@ -496,8 +496,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			case STATE_GAME_OVER: {
 				drawGameOver(g);
 				if (!state.gamePaused) {
-					if (!hasBonusOne())
-						moveHook();
+					if (!hasPlayerStopBonus())
+						movePlayer();
 					updateFishes();
 					moveBubbles();
 				}
@@ -531,9 +531,9 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private void drawBackground(Graphics g) {
 		if (firstFrame) {
 
-			int hookX = getHookX();
-			// Water scrolls with the hook. Two copies spaced screenWidth apart cover the wrap.
-			int waterOffset = (state.bounds.width() - hookX) % screenWidth;
+			int playerX = getPlayerX();
+			// Water scrolls with the player. Two copies spaced screenWidth apart cover the wrap.
+			int waterOffset = (state.bounds.width() - playerX) % screenWidth;
 
 			Util.clipToScreen(g);
 			g.drawImage(bgrTopImage, 0, 0, 0);
@@ -541,23 +541,23 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			g.drawImage(waterImage, waterOffset - screenWidth, 20, 0);
 
 		} else {
-			int hookX = getHookX();
-			int waterOffset = (state.bounds.width() - hookX) % screenWidth;
+			int playerX = getPlayerX();
+			int waterOffset = (state.bounds.width() - playerX) % screenWidth;
 
 			g.drawImage(waterImage, waterOffset, 20, 0);
 			g.drawImage(waterImage, waterOffset - screenWidth, 20, 0);
 			g.setColor(128);
 			Util.clipToScreen(g);
-			for (int i = 0; i < popupCount; i++) {
-				Util.clipTo(g, popups[i]);
+			for (int i = 0; i < dirtyRectCount; i++) {
+				Util.clipTo(g, dirtyRects[i]);
 				g.drawImage(bgrTopImage, 0, 0, 0);
 			}
-			popupCount = 0;
+			dirtyRectCount = 0;
 
 		}
 	}
 
-	private void drawTopIcons(Graphics g) {
+	private void drawBackThings(Graphics g) {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 4; i++) {
 			int x = fishScreenX(state.sharkSlots[i],
@@ -566,7 +566,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void drawBottomIcons(Graphics g) {
+	private void drawFrontThings(Graphics g) {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 2; i++) {
 			int x = fishScreenX(state.slots[i],
@@ -577,31 +577,31 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void drawLevelIntro(final Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
-		drawBottomIcons(g);
+		drawBackThings(g);
+		drawFrontThings(g);
 		Util.clipToScreen(g);
 		Util.drawHighlighted(Util.texts[2] + (state.level + 1), g);
 	}
 
 	private void drawLevelResult(final Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
-		drawBottomIcons(g);
+		drawBackThings(g);
+		drawFrontThings(g);
 		Util.clipToScreen(g);
 		Util.drawHighlighted(Util.texts[3] + state.level + Util.texts[4], g);
 	}
 
-	private void drawGameplay(Graphics g) {
+	private void drawReady(Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
+		drawBackThings(g);
 		drawFishes(g);
-		// The hook is drawn only every 4th frame, which makes it blink during READY.
+		// The player is drawn only every 4th frame, which makes it blink during READY.
 		frameCounter = (frameCounter + 1) & 3;
 		if (frameCounter == 0) {
-			drawHook(g);
+			drawPlayer(g);
 		}
 		drawBubbles(g);
-		drawBottomIcons(g);
+		drawFrontThings(g);
 		drawBonusItem(g);
 		drawLives(g);
 		drawScore(g);
@@ -613,13 +613,13 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void drawCatchRound(final Graphics g) {
+	private void drawPlay(final Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
+		drawBackThings(g);
 		drawFishes(g);
-		drawHook(g);
+		drawPlayer(g);
 		drawBubbles(g);
-		drawBottomIcons(g);
+		drawFrontThings(g);
 		drawBonusItem(g);
 		drawLives(g);
 		drawScore(g);
@@ -631,17 +631,17 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void drawBonusRound(final Graphics g) {
+	private void drawLifeLost(final Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
+		drawBackThings(g);
 		drawFishes(g);
 		// Every 8th frame here, so it blinks slower after a lost life.
 		frameCounter = (frameCounter + 1) & 7;
 		if (frameCounter == 0) {
-			drawHook(g);
+			drawPlayer(g);
 		}
 		drawBubbles(g);
-		drawBottomIcons(g);
+		drawFrontThings(g);
 		drawBonusItem(g);
 		drawLives(g);
 		drawScore(g);
@@ -655,11 +655,11 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void drawGameOver(final Graphics g) {
 		drawBackground(g);
-		drawTopIcons(g);
+		drawBackThings(g);
 		drawFishes(g);
-		drawHook(g);
+		drawPlayer(g);
 		drawBubbles(g);
-		drawBottomIcons(g);
+		drawFrontThings(g);
 		drawLives(g);
 		drawScore(g);
 		Util.clipToScreen(g);
@@ -685,8 +685,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		final int w = fontSmallBold.stringWidth(s);
 		final int h = fontSmallBold.getHeight();
 		// Queues the score area for a background repaint on the next frame.
-		popups[popupCount].setPosAndSize(centerX - w / 2, 1, w, h);
-		popupCount++;
+		dirtyRects[dirtyRectCount].setPosAndSize(centerX - w / 2, 1, w, h);
+		dirtyRectCount++;
 		scoreDirty = true;
 	}
 
@@ -700,13 +700,13 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void drawHook(final Graphics g) {
+	private void drawPlayer(final Graphics g) {
 		try {
 			final Sprite sprite = sharkSprites[state.playerKind];
 			final int x = centerX;
 			final int y = state.playerY;
-			sprite.computeDrawBounds(x, y, 5, popups[popupCount]);
-			popupCount++;
+			sprite.computeDrawBounds(x, y, 5, dirtyRects[dirtyRectCount]);
+			dirtyRectCount++;
 			sprite.draw(g, x, y, 5, state.playerTransform, screenRect);
 		} catch (Exception e) {
 			Util.log(e.toString());
@@ -714,7 +714,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private void moveHook() {
+	private void movePlayer() {
 		try {
 			state.playerX = state.playerX + state.velocityX;
 			// X wraps around the world. Y is clamped so half the sprite height stays inside, and
@@ -753,8 +753,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				}
 				final int y = state.items[j + GameState.FISH_Y];
 				final int m = state.items[j + GameState.FISH_TRANSFORM];
-				sprite.computeDrawBounds(x, y, 5, popups[popupCount]);
-				popupCount++;
+				sprite.computeDrawBounds(x, y, 5, dirtyRects[dirtyRectCount]);
+				dirtyRectCount++;
 				sprite.draw(g, x, y, 5, m, screenRect);
 			}
 		} catch (Exception e) {
@@ -838,7 +838,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 					state.items[j + GameState.FISH_X] = 0;
 				}
 				state.items[j + GameState.FISH_Y] += state.items[j + GameState.FISH_DY];
-				// Same rules as moveHook: X wraps, Y is clamped using the fish's own half height.
+				// Same rules as movePlayer: X wraps, Y is clamped using the fish's own half height.
 				if (state.items[j + GameState.FISH_Y] < state.bounds.top + halfH) {
 					state.items[j + GameState.FISH_Y] = state.bounds.top + halfH;
 					state.items[j + GameState.FISH_DY] = 0;
@@ -854,19 +854,19 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private int getHookX() {
+	private int getPlayerX() {
 		return state.playerX;
 	}
 
 	/**
 	 * Maps a world X to a screen X, with the player always drawn at centerX and the world wrapping
 	 * every state.bounds.width() units. Returns Integer.MIN_VALUE when the object is out of view
-	 * on both sides of the wrap. Example: width 400, centerX 64, hook at 10, object at 390, width
+	 * on both sides of the wrap. Example: width 400, centerX 64, player at 10, object at 390, width
 	 * 10: dx = -380 is too far, ddx = 20 < 69, so x = 44, which is 20 units left across the seam.
 	 */
 	private int fishScreenX(int objectX, int width) {
 		int x = Integer.MIN_VALUE;
-		final int dx = getHookX() - objectX;
+		final int dx = getPlayerX() - objectX;
 		final int dx2 = (width + 1) / 2 + centerX;
 		if (dx >= 0) {
 			if (dx < dx2) {
@@ -900,8 +900,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				final int y = state.points[j + 1];
 				if (y > 0 && x != Integer.MIN_VALUE) {
 					g.drawRect(x, y, 2, 2);
-					popups[popupCount].setPosAndSize(x, y, 3, 3);
-					popupCount++;
+					dirtyRects[dirtyRectCount].setPosAndSize(x, y, 3, 3);
+					dirtyRectCount++;
 				}
 			}
 		} catch (Exception e) {
@@ -933,8 +933,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				final int w = sprite.bounds.width();
 				final int x = fishScreenX(state.bonusX, w * 2);
 				final int y = state.bonusY;
-				sprite.computeDrawBounds(x, y, 5, popups[popupCount]);
-				popupCount++;
+				sprite.computeDrawBounds(x, y, 5, dirtyRects[dirtyRectCount]);
+				dirtyRectCount++;
 				sprite.draw(g, x, y, 5, 0, screenRect);
 			}
 		} catch (Exception e) {
@@ -960,9 +960,9 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 						// Rounds up to whole seconds: 1 ms left shows 1, 10000 ms shows 10.
 						Util.drawText("" + (timeLeft + 999) / 1000, g, x + 5
 								+ sprite.bounds.width(), y, 0, bonusColors[i]);
-						popups[popupCount].setPosAndSize(x, y, 35,
+						dirtyRects[dirtyRectCount].setPosAndSize(x, y, 35,
 								sprite.bounds.height());
-						popupCount++;
+						dirtyRectCount++;
 						y += 5 + sprite.bounds.height();
 					}
 				}
@@ -1021,15 +1021,15 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		}
 	}
 
-	private boolean hasBonusZero() {
+	private boolean hasEatBiggerBonus() {
 		return state.times[0] != Long.MIN_VALUE;
 	}
 
-	private boolean hasBonusOne() {
+	private boolean hasPlayerStopBonus() {
 		return state.times[1] != Long.MIN_VALUE;
 	}
 
-	private boolean hasBonusTwo() {
+	private boolean hasFishStopBonus() {
 		return state.times[2] != Long.MIN_VALUE;
 	}
 
@@ -1146,9 +1146,9 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private void checkCatches() {
 		try {
 
-			final Sprite hookSprite = sharkSprites[state.playerKind];
-			final int hw = hookSprite.bounds.width();
-			final int hh = hookSprite.bounds.height();
+			final Sprite playerSprite = sharkSprites[state.playerKind];
+			final int hw = playerSprite.bounds.width();
+			final int hh = playerSprite.bounds.height();
 			final int hw2 = (hw + 1) / 2;
 			final int hh2 = (hh + 1) / 2;
 			final int hx = centerX;
@@ -1163,7 +1163,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				final int bx = state.bonusX;
 				final int by = state.bonusY;
 				// Box overlap test using half-sizes. The bonus X is first turned into a screen X
-				// because the hook sits at centerX.
+				// because the player sits at centerX.
 				final int dx2 = bw2 + hw2;
 				final int dy2 = bh2 + hh2;
 				int dx = fishScreenX(bx, bw2);
@@ -1202,7 +1202,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				if (collision) {
 					// Touching a fish of the player's kind or larger costs a life, unless bonus
 					// slot 0 is active.
-					if (!hasBonusZero() && t >= state.playerKind) {
+					if (!hasEatBiggerBonus() && t >= state.playerKind) {
 						state.lives--;
 						if (state.lives > 0) {
 							setState(STATE_LIFE_LOST);
@@ -1236,7 +1236,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		// Growth and score both use the eaten sprite's width. Passing 50 grows the player one kind
 		// and restarts the count.
 		if (state.playerKind < sharkSprites.length - 1 && state.eaten > 50) {
-			nextLevel();
+			growPlayer();
 			state.eaten = 0;
 		}
 	}
