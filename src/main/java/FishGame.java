@@ -560,7 +560,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private void drawBackThings(Graphics g) {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 4; i++) {
-			int x = fishScreenX(state.sharkSlots[i],
+			int x = fishScreenX(state.backThingX[i],
 					backThingSprite.getWidth());
 			backThingSprite.draw(g, x, 20, 0, 0, screenRect);
 		}
@@ -569,7 +569,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private void drawFrontThings(Graphics g) {
 		Util.clipToScreen(g);
 		for (int i = 0; i < 2; i++) {
-			int x = fishScreenX(state.slots[i],
+			int x = fishScreenX(state.frontThingX[i],
 					frontThingSprite.getWidth());
 			frontThingSprite.draw(g, x, 20, 0, 0, screenRect);
 		}
@@ -741,18 +741,18 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void drawFishes(final Graphics g) {
 		try {
-			for (int i = 0; i < state.itemCount; i++) {
+			for (int i = 0; i < state.fishCount; i++) {
 				final int j = i * 7;
-				final Sprite sprite = sharkSprites[state.items[j
+				final Sprite sprite = sharkSprites[state.fishes[j
 						+ GameState.FISH_KIND]];
-				final int w2 = sharkSprites[state.items[j + GameState.FISH_KIND]].bounds
+				final int w2 = sharkSprites[state.fishes[j + GameState.FISH_KIND]].bounds
 						.width();
-				final int x = fishScreenX(state.items[j + GameState.FISH_X], w2);
+				final int x = fishScreenX(state.fishes[j + GameState.FISH_X], w2);
 				if (x == Integer.MIN_VALUE) {
 					continue; // Skip out of screen objects
 				}
-				final int y = state.items[j + GameState.FISH_Y];
-				final int m = state.items[j + GameState.FISH_TRANSFORM];
+				final int y = state.fishes[j + GameState.FISH_Y];
+				final int m = state.fishes[j + GameState.FISH_TRANSFORM];
 				sprite.computeDrawBounds(x, y, 5, dirtyRects[dirtyRectCount]);
 				dirtyRectCount++;
 				sprite.draw(g, x, y, 5, m, screenRect);
@@ -766,7 +766,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void randomizeFish(int p) {
 		final int sum = state.difficulty + state.level;
-		if (state.items[p + GameState.FISH_BIG] == 0) {
+		if (state.fishes[p + GameState.FISH_BIG] == 0) {
 			int dx = Util.randomInt(8) - 4;
 			// A zero dx becomes +1, so every fish always keeps moving horizontally.
 			if (dx == 0) {
@@ -778,8 +778,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			if (sum >= levelThresholds[1]) {
 				dy = (Util.randomInt(8) - 4);
 			}
-			state.items[p + GameState.FISH_DX] = dx;
-			state.items[p + GameState.FISH_DY] = dy;
+			state.fishes[p + GameState.FISH_DX] = dx;
+			state.fishes[p + GameState.FISH_DY] = dy;
 		} else {
 			int dx = Util.randomInt(2) - 1;
 			if (dx == 0) {
@@ -789,8 +789,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			if (sum >= levelThresholds[2]) {
 				dy = (Util.randomInt(2) - 1);
 			}
-			state.items[p + GameState.FISH_DX] = dx;
-			state.items[p + GameState.FISH_DY] = dy;
+			state.fishes[p + GameState.FISH_DX] = dx;
+			state.fishes[p + GameState.FISH_DY] = dy;
 		}
 	}
 
@@ -801,50 +801,50 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		// Example: width 400, player at 350, gives x = 150.
 		int x = (state.playerX + width / 2) % width;
 		int mode;
-		if (q >= sharkSprites.length - 1 || state.items[j + GameState.FISH_BIG] == 0) {
+		if (q >= sharkSprites.length - 1 || state.fishes[j + GameState.FISH_BIG] == 0) {
 			mode = Util.randomInt(q - 1);
 		} else {
 			mode = q + Util.randomInt(sharkSprites.length - 1 - q);
 		}
-		state.items[j + GameState.FISH_KIND] = mode;
+		state.fishes[j + GameState.FISH_KIND] = mode;
 		int h = sharkSprites[mode].bounds.height();
 		// Chooses Y so that the whole sprite height stays inside the vertical bounds.
 		int y = state.bounds.top + h / 2 + Util.randomInt(state.bounds.height() - 1 - h);
-		state.items[j + GameState.FISH_X] = x;
-		state.items[j + GameState.FISH_Y] = y;
+		state.fishes[j + GameState.FISH_X] = x;
+		state.fishes[j + GameState.FISH_Y] = y;
 		randomizeFish(j);
 	}
 
 	private void updateFishes() {
 		try {
 			if (Util.randomInt(7) == 7) {
-				int i = Util.randomInt(state.itemCount - 1);
+				int i = Util.randomInt(state.fishCount - 1);
 				randomizeFish(i * 7);
 			}
-			for (int i = 0; i < state.itemCount; i++) {
+			for (int i = 0; i < state.fishCount; i++) {
 				final int j = i * 7;
-				final int halfH = (sharkSprites[state.items[j
+				final int halfH = (sharkSprites[state.fishes[j
 						+ GameState.FISH_KIND]].bounds.height() + 1) / 2;
-				final int dx = state.items[j + GameState.FISH_DX];
-				state.items[j + GameState.FISH_X] += dx;
+				final int dx = state.fishes[j + GameState.FISH_DX];
+				state.fishes[j + GameState.FISH_X] += dx;
 				if (dx < 0) {
-					state.items[j + GameState.FISH_TRANSFORM] = 0;
+					state.fishes[j + GameState.FISH_TRANSFORM] = 0;
 				} else if (dx > 0) {
-					state.items[j + GameState.FISH_TRANSFORM] = 8192; // mirrored
+					state.fishes[j + GameState.FISH_TRANSFORM] = 8192; // mirrored
 				}
-				if (state.items[j + GameState.FISH_X] < 0) {
-					state.items[j + GameState.FISH_X] = state.bounds.right - 1;
-				} else if (state.items[j + GameState.FISH_X] >= state.bounds.right) {
-					state.items[j + GameState.FISH_X] = 0;
+				if (state.fishes[j + GameState.FISH_X] < 0) {
+					state.fishes[j + GameState.FISH_X] = state.bounds.right - 1;
+				} else if (state.fishes[j + GameState.FISH_X] >= state.bounds.right) {
+					state.fishes[j + GameState.FISH_X] = 0;
 				}
-				state.items[j + GameState.FISH_Y] += state.items[j + GameState.FISH_DY];
+				state.fishes[j + GameState.FISH_Y] += state.fishes[j + GameState.FISH_DY];
 				// Same rules as movePlayer: X wraps, Y is clamped using the fish's own half height.
-				if (state.items[j + GameState.FISH_Y] < state.bounds.top + halfH) {
-					state.items[j + GameState.FISH_Y] = state.bounds.top + halfH;
-					state.items[j + GameState.FISH_DY] = 0;
-				} else if (state.items[j + GameState.FISH_Y] >= state.bounds.bottom - halfH) {
-					state.items[j + GameState.FISH_Y] = state.bounds.bottom - 1 - halfH;
-					state.items[j + GameState.FISH_DY] = 0;
+				if (state.fishes[j + GameState.FISH_Y] < state.bounds.top + halfH) {
+					state.fishes[j + GameState.FISH_Y] = state.bounds.top + halfH;
+					state.fishes[j + GameState.FISH_DY] = 0;
+				} else if (state.fishes[j + GameState.FISH_Y] >= state.bounds.bottom - halfH) {
+					state.fishes[j + GameState.FISH_Y] = state.bounds.bottom - 1 - halfH;
+					state.fishes[j + GameState.FISH_DY] = 0;
 				}
 			}
 		} catch (Exception e) {
@@ -894,10 +894,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		try {
 			Util.clipToScreen(g);
 			g.setColor(0x00FFFF);
-			for (int i = 0; i < state.pointCount; i++) {
+			for (int i = 0; i < state.bubbleCount; i++) {
 				final int j = 2 * i;
-				final int x = fishScreenX(state.points[j], 4);
-				final int y = state.points[j + 1];
+				final int x = fishScreenX(state.bubbles[j], 4);
+				final int y = state.bubbles[j + 1];
 				if (y > 0 && x != Integer.MIN_VALUE) {
 					g.drawRect(x, y, 2, 2);
 					dirtyRects[dirtyRectCount].setPosAndSize(x, y, 3, 3);
@@ -912,16 +912,16 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	private void moveBubbles() {
-		for (int i = 0; i < state.pointCount; i++) {
+		for (int i = 0; i < state.bubbleCount; i++) {
 			final int j = 2 * i;
-			if (state.points[j + 1] > state.bounds.top + 2) {
-				state.points[j] += Util.randomInt(4) - 2;
-				state.points[j + 1]--;
+			if (state.bubbles[j + 1] > state.bounds.top + 2) {
+				state.bubbles[j] += Util.randomInt(4) - 2;
+				state.bubbles[j + 1]--;
 			} else { // If bubble is outside screen, put it to bottom at random
 						// X
-				state.points[j] = state.bounds.left
+				state.bubbles[j] = state.bounds.left
 						+ Util.randomInt(state.bounds.width() - 1);
-				state.points[j + 1] = state.bounds.bottom - 1 - 2;
+				state.bubbles[j + 1] = state.bounds.bottom - 1 - 2;
 			}
 		}
 	}
@@ -948,10 +948,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		try {
 			int x = 5;
 			int y = 20;
-			for (int i = 0; i < state.times.length; i++) {
-				if (state.times[i] != Long.MIN_VALUE) {
+			for (int i = 0; i < state.bonusTimes.length; i++) {
+				if (state.bonusTimes[i] != Long.MIN_VALUE) {
 					long timeLeft = (bonusDurations[i] * 1000)
-							- (elapsedTime() - state.times[i]);
+							- (elapsedTime() - state.bonusTimes[i]);
 					if (timeLeft > 0) {
 						Sprite sprite = bonusSprites[i + 1];
 						sprite.draw(g, x, y, 0, 0, screenRect);
@@ -981,10 +981,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 			// A slot is cleared only once whole elapsed seconds exceed the duration, so a 30 s
 			// bonus is cleared at 31000 ms. drawTimers stops showing it once timeLeft reaches 0.
-			for (int i = 0; i < state.times.length; i++) {
-				if (state.times[i] > 0
-						&& (int) (bonusDurations[i] - (elapsedTime() - state.times[i]) / 1000) < 0) {
-					state.times[i] = Long.MIN_VALUE;
+			for (int i = 0; i < state.bonusTimes.length; i++) {
+				if (state.bonusTimes[i] > 0
+						&& (int) (bonusDurations[i] - (elapsedTime() - state.bonusTimes[i]) / 1000) < 0) {
+					state.bonusTimes[i] = Long.MIN_VALUE;
 				}
 			}
 
@@ -1022,15 +1022,15 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	private boolean hasEatBiggerBonus() {
-		return state.times[0] != Long.MIN_VALUE;
+		return state.bonusTimes[0] != Long.MIN_VALUE;
 	}
 
 	private boolean hasPlayerStopBonus() {
-		return state.times[1] != Long.MIN_VALUE;
+		return state.bonusTimes[1] != Long.MIN_VALUE;
 	}
 
 	private boolean hasFishStopBonus() {
-		return state.times[2] != Long.MIN_VALUE;
+		return state.bonusTimes[2] != Long.MIN_VALUE;
 	}
 
 	private void generateFishes() {
@@ -1042,7 +1042,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			state.playerY = state.bounds.top + (state.bounds.height()) / 2;
 			state.velocityX = 0;
 			state.velocityY = 0;
-			state.itemCount = 0;
+			state.fishCount = 0;
 			// Example: level 0, difficulty 2 gives total 7, small 5, big 2. A sum of 14 gives
 			// total 19, small 11, big 8. From a sum of 15 the total stays at 20.
 			final int difficulty = state.level + state.difficulty;
@@ -1054,19 +1054,19 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			Util.log("SMALL_FISH_COUNT=" + SMALL_FISH_COUNT + " BIG_FISH_COUNT="
 					+ BIG_FISH_COUNT);
 			for (int i = 0; i < SMALL_FISH_COUNT; i++) {
-				// Each fish takes 7 ints in state.items. FISH_BIG must be set before spawnFish,
+				// Each fish takes 7 ints in state.fishes. FISH_BIG must be set before spawnFish,
 				// which reads it.
-				final int j = state.itemCount * 7;
-				state.items[j + GameState.FISH_TRANSFORM] = 0;
-				state.items[j + GameState.FISH_BIG] = 0;
-				state.itemCount++;
+				final int j = state.fishCount * 7;
+				state.fishes[j + GameState.FISH_TRANSFORM] = 0;
+				state.fishes[j + GameState.FISH_BIG] = 0;
+				state.fishCount++;
 				spawnFish(j);
 			}
 			for (int i = 0; i < BIG_FISH_COUNT; i++) {
-				final int j = state.itemCount * 7;
-				state.items[j + GameState.FISH_TRANSFORM] = 0;
-				state.items[j + GameState.FISH_BIG] = 1;
-				state.itemCount++;
+				final int j = state.fishCount * 7;
+				state.fishes[j + GameState.FISH_TRANSFORM] = 0;
+				state.fishes[j + GameState.FISH_BIG] = 1;
+				state.fishCount++;
 				spawnFish(j);
 			}
 		} catch (Exception e) {
@@ -1091,17 +1091,17 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				break;
 			}
 			case 1: {// Bigger fishes can be eaten without losing a life
-				state.times[0] = elapsedTime();
+				state.bonusTimes[0] = elapsedTime();
 				break;
 			}
 			case 2: {// Player stops moving
-				state.times[1] = elapsedTime();
+				state.bonusTimes[1] = elapsedTime();
 				state.velocityX = 0;
 				state.velocityY = 0;
 				break;
 			}
 			case 3: {// Fishes stop moving
-				state.times[2] = elapsedTime();
+				state.bonusTimes[2] = elapsedTime();
 				break;
 			}
 			case 4: { // Random other bonus or a lot of points
@@ -1128,8 +1128,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void resetBonus() {
 		try {
-			for (int i = 0; i < state.times.length; i++) {
-				state.times[i] = Long.MIN_VALUE;
+			for (int i = 0; i < state.bonusTimes.length; i++) {
+				state.bonusTimes[i] = Long.MIN_VALUE;
 			}
 			state.bonusX = 0;
 			state.bonusY = -1;
@@ -1179,11 +1179,11 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				}
 			}
 			// A life lost or a level ended stops the checks for this frame.
-			for (int i = 0; i < state.itemCount && state.phase == STATE_PLAY; i++) {
+			for (int i = 0; i < state.fishCount && state.phase == STATE_PLAY; i++) {
 				final int j = i * 7;
-				final int t = state.items[j + GameState.FISH_KIND];
-				final int x = state.items[j + GameState.FISH_X];
-				final int y = state.items[j + GameState.FISH_Y];
+				final int t = state.fishes[j + GameState.FISH_KIND];
+				final int x = state.fishes[j + GameState.FISH_X];
+				final int y = state.fishes[j + GameState.FISH_Y];
 				final Sprite sprite = sharkSprites[t];
 				final int w = sprite.bounds.width();
 				final int h = sprite.bounds.height();
@@ -1227,7 +1227,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	private void catchFish(final int p) {
-		final int j = state.items[p + GameState.FISH_KIND];
+		final int j = state.fishes[p + GameState.FISH_KIND];
 		final int w = sharkSprites[j].bounds.width();
 		addScore(w);
 		state.eaten += w;

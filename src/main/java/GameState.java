@@ -13,7 +13,7 @@ public class GameState {
 	}
 
 	/**
-	 * Bounds must be set first, because playerY, slots and points are all derived from it.
+	 * Bounds must be set first, because playerY, the scenery positions and the bubbles are all derived from it.
 	 */
 	public void reset() {
 
@@ -38,28 +38,28 @@ public class GameState {
 		bonusKind = 0;
 		velocityX = 0;
 		velocityY = 0;
-		itemCount = 0;
+		fishCount = 0;
 		bonusX = 0;
 		bonusY = -1;
 		playerTransform = 0;
 
-		for (int i = 0; i < times.length; ++i) {
+		for (int i = 0; i < bonusTimes.length; ++i) {
 			// Long.MIN_VALUE marks a time as not yet set.
-			times[i] = Long.MIN_VALUE;
+			bonusTimes[i] = Long.MIN_VALUE;
 		}
 		for (int i = 0; i < 4; ++i) {
 			// The range is 0..width inclusive, relative to bounds.left.
-			sharkSlots[i] = Util.randomInt(bounds.width());
+			backThingX[i] = Util.randomInt(bounds.width());
 		}
 		for (int i = 0; i < 2; ++i) {
-			slots[i] = Util.randomInt(bounds.width());
+			frontThingX[i] = Util.randomInt(bounds.width());
 		}
 
-		pointCount = 10;
-		for (int i = 0; i < pointCount; ++i) {
+		bubbleCount = 10;
+		for (int i = 0; i < bubbleCount; ++i) {
 			// Using width-1 keeps x in left..right-1, and likewise y in top..bottom-1.
-			points[i*2+0] = bounds.left + Util.randomInt(bounds.width()-1);
-			points[i*2+1] = bounds.top + Util.randomInt(bounds.height()-1);
+			bubbles[i*2+0] = bounds.left + Util.randomInt(bounds.width()-1);
+			bubbles[i*2+1] = bounds.top + Util.randomInt(bounds.height()-1);
 		}
 	}
 
@@ -76,22 +76,22 @@ public class GameState {
 	public int bonusKind;
 	public int velocityX;
 	public int velocityY;
-	public int itemCount;
+	public int fishCount;
 	/**
-	 * The array holds 10 items of 7 ints, so itemCount must stay at or below 10.
+	 * The array holds 10 fishes of 7 ints, so fishCount must stay at or below 10.
 	 */
-	public int items[] = new int[10 * 7]; // seven ints per item
+	public int fishes[] = new int[10 * 7]; // seven ints per fish
 	public int bonusX;
 	public int bonusY;
 	public int playerTransform;
-	public long times[] = new long[3];
-	public int sharkSlots[] = new int[4];
-    public int slots[] = new int[2];
-	public int pointCount = 0;
+	public long bonusTimes[] = new long[3];
+	public int backThingX[] = new int[4];
+    public int frontThingX[] = new int[2];
+	public int bubbleCount = 0;
 	/**
-	 * There is room for 10 x,y pairs, so pointCount must stay at or below 10.
+	 * There is room for 10 x,y pairs, so bubbleCount must stay at or below 10.
 	 */
-	public int points[] = new int[10 * 2];
+	public int bubbles[] = new int[10 * 2];
 	public static int FISH_X = 0;
 	public static int FISH_Y = 1;
 	public static int FISH_DX = 2;
@@ -126,35 +126,35 @@ public class GameState {
 			bonusKind = dis.read();
 			velocityX = dis.read();
 			velocityY = dis.read();
-			itemCount = dis.readInt();
-			for (int i = 0; i < itemCount; ++i) {
-				items[i * 7 + 0] = dis.readInt();
-				items[i * 7 + 1] = dis.readInt();
-				items[i * 7 + 2] = dis.readInt();
-				items[i * 7 + 3] = dis.readInt();
-				items[i * 7 + 4] = dis.readInt();
-				items[i * 7 + 5] = dis.readInt();
-				items[i * 7 + 6] = dis.readInt();
+			fishCount = dis.readInt();
+			for (int i = 0; i < fishCount; ++i) {
+				fishes[i * 7 + 0] = dis.readInt();
+				fishes[i * 7 + 1] = dis.readInt();
+				fishes[i * 7 + 2] = dis.readInt();
+				fishes[i * 7 + 3] = dis.readInt();
+				fishes[i * 7 + 4] = dis.readInt();
+				fishes[i * 7 + 5] = dis.readInt();
+				fishes[i * 7 + 6] = dis.readInt();
 			}
 			bonusX = dis.readInt();
 			bonusY = dis.readInt();
 			playerTransform = dis.readInt();
 
-			for (int i = 0; i < times.length; ++i) {
-				times[i] = dis.readLong();
+			for (int i = 0; i < bonusTimes.length; ++i) {
+				bonusTimes[i] = dis.readLong();
 			}
 
-			pointCount = dis.readInt();
-			for (int i = 0; i < pointCount; ++i) {
-				points[i * 2 + 0] = dis.readInt();
-				points[i * 2 + 1] = dis.readInt();
+			bubbleCount = dis.readInt();
+			for (int i = 0; i < bubbleCount; ++i) {
+				bubbles[i * 2 + 0] = dis.readInt();
+				bubbles[i * 2 + 1] = dis.readInt();
 			}
 
 			for (int i = 0; i < 4; ++i) {
-				sharkSlots[i] = dis.readInt();
+				backThingX[i] = dis.readInt();
 			}
 			for (int i = 0; i < 2; ++i) {
-				slots[i] = dis.readInt();
+				frontThingX[i] = dis.readInt();
 			}
 
 
@@ -191,35 +191,35 @@ public class GameState {
 			dos.write(bonusKind);
 			dos.write(velocityX);
 			dos.write(velocityY);
-			dos.writeInt(itemCount);
-			for (int i = 0; i < itemCount; ++i) {
-				dos.writeInt(items[i*7+0]);
-				dos.writeInt(items[i*7+1]);
-				dos.writeInt(items[i*7+2]);
-				dos.writeInt(items[i*7+3]);
-				dos.writeInt(items[i*7+4]);
-				dos.writeInt(items[i*7+5]);
-				dos.writeInt(items[i * 7 +6]);
+			dos.writeInt(fishCount);
+			for (int i = 0; i < fishCount; ++i) {
+				dos.writeInt(fishes[i*7+0]);
+				dos.writeInt(fishes[i*7+1]);
+				dos.writeInt(fishes[i*7+2]);
+				dos.writeInt(fishes[i*7+3]);
+				dos.writeInt(fishes[i*7+4]);
+				dos.writeInt(fishes[i*7+5]);
+				dos.writeInt(fishes[i * 7 +6]);
 			}
 			dos.writeInt(bonusX);
 			dos.writeInt(bonusY);
 			dos.writeInt(playerTransform);
 
-			for (int i = 0; i < times.length; ++i) {
-				dos.writeLong(times[i]);
+			for (int i = 0; i < bonusTimes.length; ++i) {
+				dos.writeLong(bonusTimes[i]);
 			}
 
-			dos.writeInt(pointCount);
-			for (int i = 0; i < pointCount; ++i) {
-				dos.writeInt(points[i * 2 + 0]);
-				dos.writeInt(points[i * 2 + 1]);
+			dos.writeInt(bubbleCount);
+			for (int i = 0; i < bubbleCount; ++i) {
+				dos.writeInt(bubbles[i * 2 + 0]);
+				dos.writeInt(bubbles[i * 2 + 1]);
 			}
 
 			for (int i = 0; i < 4; ++i) {
-				dos.writeInt(sharkSlots[i]);
+				dos.writeInt(backThingX[i]);
 			}
 			for (int i = 0; i < 2; ++i) {
-				dos.writeInt(slots[i]);
+				dos.writeInt(frontThingX[i]);
 			}
 
 			result = bos.toByteArray();

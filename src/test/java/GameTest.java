@@ -42,10 +42,10 @@ public class GameTest {
 
 	/** Puts the first fish, of the given size, where the player is. */
 	private void fishAtPlayer(int kind) {
-		state.items[GameState.FISH_KIND] = kind;
-		state.items[GameState.FISH_X] = state.playerX;
-		state.items[GameState.FISH_Y] = state.playerY;
-		state.items[GameState.FISH_DY] = 0;
+		state.fishes[GameState.FISH_KIND] = kind;
+		state.fishes[GameState.FISH_X] = state.playerX;
+		state.fishes[GameState.FISH_Y] = state.playerY;
+		state.fishes[GameState.FISH_DY] = 0;
 	}
 
 	@Test
@@ -59,21 +59,21 @@ public class GameTest {
 		state = (GameState) Phone.get(FishGame.getInstance(), "state");
 		assertTrue(Phone.frame().contains("Level 1"));
 		int big = 0;
-		for (int i = 0; i < state.itemCount; i++) {
-			big += state.items[i * 7 + GameState.FISH_BIG];
+		for (int i = 0; i < state.fishCount; i++) {
+			big += state.fishes[i * 7 + GameState.FISH_BIG];
 		}
-		assertEquals(9, state.itemCount);
+		assertEquals(9, state.fishCount);
 		assertEquals(3, big);
 
 		skip();
 		assertEquals(3, state.phase);
-		state.slots[0] = state.slots[1] = state.bounds.right / 2; // the scenery in front, away from the hook
-		int hookShown = 0;
+		state.frontThingX[0] = state.frontThingX[1] = state.bounds.right / 2; // the scenery in front, away from the player
+		int playerShown = 0;
 		for (int i = 0; i < 8; i++) {
 			Phone.frame();
-			hookShown += Phone.pixel(64, state.playerY) == PLAYER_COLOR ? 1 : 0;
+			playerShown += Phone.pixel(64, state.playerY) == PLAYER_COLOR ? 1 : 0;
 		}
-		assertEquals(2, hookShown); // the hook blinks
+		assertEquals(2, playerShown); // the player blinks
 		Phone.sleep(3100);
 		Phone.frame();
 		assertEquals(4, state.phase);
@@ -98,12 +98,12 @@ public class GameTest {
 		assertEquals(0, state.velocityY);
 
 		int i = 0;
-		while (state.points[i * 2 + 1] <= state.bounds.top + 3) {
+		while (state.bubbles[i * 2 + 1] <= state.bounds.top + 3) {
 			i++;
 		}
-		int y = state.points[i * 2 + 1];
+		int y = state.bubbles[i * 2 + 1];
 		Phone.frame();
-		assertEquals(y - 1, state.points[i * 2 + 1]);
+		assertEquals(y - 1, state.bubbles[i * 2 + 1]);
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class GameTest {
 	public void touchingFishOfOwnSizeCostsALife() {
 		play();
 		fishAtPlayer(1);
-		System.arraycopy(state.items, 0, state.items, 7, 7); // a second one there too
+		System.arraycopy(state.fishes, 0, state.fishes, 7, 7); // a second one there too
 		Phone.frame();
 		assertEquals(1, state.lives);
 		assertTrue(Phone.frame().contains("Life lost!"));
@@ -169,16 +169,16 @@ public class GameTest {
 		Phone.press(Phone.RIGHT);
 		int x = state.playerX;
 		catchBonus(3);
-		int fishX = state.items[7 + GameState.FISH_X];
+		int fishX = state.fishes[7 + GameState.FISH_X];
 		List<String> texts = Phone.frame();
 		assertEquals(x, state.playerX);
-		assertEquals(fishX, state.items[7 + GameState.FISH_X]);
+		assertEquals(fishX, state.fishes[7 + GameState.FISH_X]);
 		assertTrue(texts.containsAll(java.util.Arrays.asList("30", "10")));
 
-		long[] times = state.times.clone();
+		long[] times = state.bonusTimes.clone();
 		Phone.sleep(5);
 		catchBonus(4);
-		assertTrue(state.lives == 4 || state.score == 38 + 250 || !java.util.Arrays.equals(times, state.times));
+		assertTrue(state.lives == 4 || state.score == 38 + 250 || !java.util.Arrays.equals(times, state.bonusTimes));
 	}
 
 	@Test
@@ -189,28 +189,28 @@ public class GameTest {
 		fishAtPlayer(0);
 		Phone.frame();
 		assertTrue(Phone.frame().contains("Level 1 completed"));
-		int lives = state.lives, fish = state.itemCount;
+		int lives = state.lives, fish = state.fishCount;
 		skip();
 		assertEquals(1, state.phase);
 		assertTrue(Phone.frame().contains("Level 2"));
 		assertEquals(lives + 1, state.lives);
-		assertEquals(fish + 1, state.itemCount);
+		assertEquals(fish + 1, state.fishCount);
 	}
 
 	@Test
 	public void pauseStopsTheGameAndHidingPausesIt() throws Exception {
 		play();
 		Phone.key(Phone.RIGHT_SOFT);
-		int x = state.items[GameState.FISH_X];
+		int x = state.fishes[GameState.FISH_X];
 		long time = (Long) Phone.call(game, "elapsedTime");
 		Phone.sleep(50);
 		assertTrue(Phone.frame().contains("Paused"));
-		assertEquals(x, state.items[GameState.FISH_X]);
+		assertEquals(x, state.fishes[GameState.FISH_X]);
 		assertEquals(time, Phone.call(game, "elapsedTime"));
 
 		Phone.key(Phone.RIGHT_SOFT);
 		assertFalse(Phone.frame().contains("Paused"));
-		assertTrue(x != state.items[GameState.FISH_X]);
+		assertTrue(x != state.fishes[GameState.FISH_X]);
 
 		Midlet.getDisplay().setCurrent(new Form(""));
 		Phone.waitFor(() -> Phone.get(game, "paused").equals(true));
@@ -241,9 +241,9 @@ public class GameTest {
 		assertEquals(30, s.eaten);
 		assertEquals(state.playerKind, s.playerKind);
 		assertEquals(state.lives, s.lives);
-		assertEquals(state.itemCount, s.itemCount);
-		assertArrayEquals(state.items, s.items);
-		assertArrayEquals(state.times, s.times);
+		assertEquals(state.fishCount, s.fishCount);
+		assertArrayEquals(state.fishes, s.fishes);
+		assertArrayEquals(state.bonusTimes, s.bonusTimes);
 		assertEquals(0, s.velocityX);
 	}
 

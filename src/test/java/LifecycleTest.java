@@ -45,7 +45,7 @@ public class LifecycleTest {
 		assertNull(Phone.get(SoundPlayer.class, "currentSound")); // the splash plays no tune
 		Phone.start();
 		Phone.open("New game");
-		assertEquals(9, ((GameState) Phone.get(FishGame.getInstance(), "state")).itemCount);
+		assertEquals(9, ((GameState) Phone.get(FishGame.getInstance(), "state")).fishCount);
 	}
 
 	@Test

@@ -34,11 +34,11 @@ public class RulesTest {
 		a.bonusX = -20;
 		a.bonusY = -1;
 		a.playerTransform = 8192;
-		a.itemCount = 2;
+		a.fishCount = 2;
 		for (int i = 0; i < 14; i++) {
-			a.items[i] = i * 37 - 100;
+			a.fishes[i] = i * 37 - 100;
 		}
-		a.times[1] = 4321;
+		a.bonusTimes[1] = 4321;
 		GameState b = new GameState();
 		b.load(a.save());
 		assertArrayEquals(a.save(), b.save());
@@ -46,7 +46,7 @@ public class RulesTest {
 		assertEquals(-20, b.bonusX);
 		assertEquals(-1, b.bonusY);
 		assertEquals(8192, b.playerTransform);
-		assertArrayEquals(a.items, b.items);
+		assertArrayEquals(a.fishes, b.fishes);
 	}
 
 	@Test
