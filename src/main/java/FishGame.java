@@ -328,7 +328,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			// Raw key codes are checked only when the key did not map to a game action.
 			switch (code) {
 			case KEY_STAR: {
-				MainCanvas.getInstance().resetSettings();
+				MainCanvas.getInstance().toggleSound();
 				break;
 			}
 			case -7: { // CANVAS_PAUSE

@@ -67,7 +67,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 	/** 
 	 * zaznaczona opcja
 	 */
-	private int soundOption = 1;
+	private int difficultyOption = 1;
 	
 	/** 
 	 * Poprzednia zaznaczona opcja
@@ -83,7 +83,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
      * indeks poprzedniej zaznaczonej opcji
      * kiedy wartosc jest rozna od -1, wtedy checkbox zostaje ponownie narysowany
      */
-    private int previousSoundOption = -1;
+    private int previousDifficultyOption = -1;
 
 	/**
 	 * These are vertical slots for the four settings rows. Row 3 sits in slot 4, one line below
@@ -302,7 +302,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 				case -4: moveRight(); break;
 				case -2: moveDown(); break;
 				case -6: activate(); break; // lewy soft
-				case KEY_STAR: resetSettings(); break;
+				case KEY_STAR: toggleSound(); break;
 				case KEY_POUND:
 					if (inputText.length() > 0) {
 						inputText.deleteCharAt(inputText.length() - 1);
@@ -373,7 +373,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 			}
 			if (!actionFound) {
 				switch (keyCode) {
-					case KEY_STAR: resetSettings(); break;
+					case KEY_STAR: toggleSound(); break;
 					case -7: goBack(); break; // prawy soft
 				}
 			}
@@ -577,17 +577,17 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 				keyboardSelectSound.play();
 				break;
 			case 3: // settings
-				// -1 means no checkbox needs redrawing. It is set only when the chosen sound row
-				// actually changes, which tells the incremental repaint to uncheck the old row.
-				previousSoundOption = -1;
+				// -1 means no checkbox needs redrawing. It is set only when the chosen difficulty
+				// row actually changes, which tells the incremental repaint to uncheck the old row.
+				previousDifficultyOption = -1;
 				if (optionRow < 3) {
-					if (soundOption != optionRow) {
-						previousSoundOption = soundOption;
-						soundOption = optionRow;
+					if (difficultyOption != optionRow) {
+						previousDifficultyOption = difficultyOption;
+						difficultyOption = optionRow;
 						settingsDirty = true; }
 				}
 				else {
-					resetSettings();
+					toggleSound();
 					settingsDirty = true;
 				}
 				optionSelectSound.play();
@@ -599,7 +599,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
      * This toggles sound on or off and writes the settings at once, so the change survives even if
      * the settings screen is not left normally.
      */
-    public void resetSettings() {
+    public void toggleSound() {
             emptySound.play();
             SoundPlayer.toggleSound();
             settingsDirty = true;
@@ -609,7 +609,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
     }
  
     public int getSelectedOption() {
-    	return soundOption;
+    	return difficultyOption;
     }
 	private void loadSettings() {
         try {
@@ -619,9 +619,9 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                     DataInputStream dis = new DataInputStream(bais);
 
                     // Record layout is a boolean for sound on or off followed by the int
-                    // soundOption. It must match the write order in saveSettings.
+                    // difficultyOption. It must match the write order in saveSettings.
                     SoundPlayer.setSoundEnabled(dis.readBoolean());
-                    soundOption = dis.readInt();
+                    difficultyOption = dis.readInt();
                     record_store.closeRecordStore();
                     // This flag is set only when the store exists and reads without error. Until
                     // the first save, every entry into settings tries to load again, and the
@@ -658,7 +658,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 	        DataOutputStream dos = new DataOutputStream(baos);
 	
 	        dos.writeBoolean(SoundPlayer.isSoundEnabled());
-	        dos.writeInt(soundOption);
+	        dos.writeInt(difficultyOption);
 	
 	        try {
 	        	record_store.addRecord(baos.toByteArray(), 0, baos.size());
@@ -1085,7 +1085,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 
                                 if (i == optionRow)
                                         color = 0xFFFF00;
-                                hl = i==soundOption?1:2; 
+                                hl = i==difficultyOption?1:2; 
                                 if (i == 3) hl = SoundPlayer.isSoundEnabled()?1:0;
                                 checkboxSprites[hl].draw(g, checkboxWidth - 10, y, 0, 0, screenRect);
                                 Util.clipToScreen(g);
@@ -1108,9 +1108,9 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                 }
                 else {
                         // Jesli zaznaczona pozycja aktualna i poprzednia sa ta sama
-                        // i nie zaznaczono poprzedniego sounda,
+                        // i nie zaznaczono poprzedniego poziomu trudnosci,
                         // to nie trzeba nic wiecej robic.
-                        if (optionRow != prevOptionRow || previousSoundOption != -1) {
+                        if (optionRow != prevOptionRow || previousDifficultyOption != -1) {
                                 g.setFont(fontSmallBold);
                                 int fontHeight = g.getFont().getHeight();
                                 final int startY = 20;
@@ -1126,21 +1126,21 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 color = 0xFFFF00;
                                 }
                                 // Checkbox sprite index rule: radio rows 0 to 2 use 1 when the row
-                                // is the chosen soundOption and 2 otherwise. Row 3 uses 1 or 0
+                                // is the chosen difficultyOption and 2 otherwise. Row 3 uses 1 or 0
                                 // depending on whether sound is enabled.
-                                hl = prevOptionRow<3?(prevOptionRow==soundOption?1:2):(prevOptionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
+                                hl = prevOptionRow<3?(prevOptionRow==difficultyOption?1:2):(prevOptionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
                                 Sprite checkboxSprite = checkboxSprites[hl];
                                 Util.drawText(optionLabels[prevOptionRow], g, checkboxWidth - 10 + checkboxSprite.bounds.width() + 10, y + 3, 0, color);
 
-                                // Jesli zaznaczono dzwiek, to odrysuj checkbox poprzedniej zaznaczonej
+                                // Jesli zaznaczono poziom trudnosci, to odrysuj checkbox poprzedniej zaznaczonej
                                 // opcji.
-                                if (previousSoundOption != -1) {
+                                if (previousDifficultyOption != -1) {
 
-                                	// The previously chosen sound row is redrawn unchecked. Its
+                                	// The previously chosen difficulty row is redrawn unchecked. Its
                                 	// box is first filled with the 0x80 background because the
                                 	// sprite is drawn over whatever is already there.
-                                	int y0 = startY + optionRowOffsets[previousSoundOption] * lineSpacing;
-                                	if (previousSoundOption == 3) y0 -= 10;
+                                	int y0 = startY + optionRowOffsets[previousDifficultyOption] * lineSpacing;
+                                	if (previousDifficultyOption == 3) y0 -= 10;
 
                                 	checkboxSprite = checkboxSprites[2];
                                 	Util.clipToScreen(g);
@@ -1149,13 +1149,13 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 	checkboxSprite.draw(g, checkboxWidth - 10, y0, 0, 0, screenRect);
                                 }
 
-                                hl = optionRow<3?(optionRow==soundOption?1:2):(optionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
+                                hl = optionRow<3?(optionRow==difficultyOption?1:2):(optionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
                                 y = startY + optionRowOffsets[optionRow] * lineSpacing;
                                 if (optionRow == 3) y -= 10;
 
                                 checkboxSprite = checkboxSprites[hl];
                                 
-                                if (previousSoundOption != -1) {
+                                if (previousDifficultyOption != -1) {
                                         Util.clipToScreen(g);
                                         g.setColor(0x80);
                                         g.fillRect(checkboxWidth - 10, y, checkboxSprite.bounds.width(), checkboxSprite.bounds.height());
@@ -1188,7 +1188,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                             g.drawRect(x, y - 2, w, lineSpacing);
                             // This is reset after drawing so the checkbox erase above runs only
                             // once for each change made in activate.
-                            previousSoundOption = -1;
+                            previousDifficultyOption = -1;
                         }
                 }
         }

@@ -53,7 +53,7 @@ public class LifecycleTest {
 		Phone.start();
 		Phone.open("New game");
 		MainCanvas menu = Phone.menu();
-		Phone.set(menu, "soundOption", 0);
+		Phone.set(menu, "difficultyOption", 0);
 		Phone.set(menu, "settingsDirty", true); // settings not yet written
 		while (!menu.menuItems[menu.menuIndex].equals("Exit")) {
 			Phone.key(Phone.RIGHT);

@@ -127,7 +127,7 @@ public class MenuTest {
 		assertEquals(2, in.readInt());
 
 		Phone.set(menu, "settingsLoaded", false); // as on a new start
-		Phone.set(menu, "soundOption", 1);
+		Phone.set(menu, "difficultyOption", 1);
 		Phone.open("Settings");
 		Phone.frame();
 		assertEquals(2, menu.getSelectedOption());
