@@ -1209,130 +1209,130 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                         	Util.drawText(Util.texts[46], g, centerX, screenBottom - 10, Graphics.HCENTER, 0xFFFF00);
                         }
                         Util.clipTo(g, boxArea);
-                        // y: lewa krawedz obszaru, x: biezaca linia tekstu
-                        int y = boxArea.left;
-                        int x = boxArea.top;
+                        // left: lewa krawedz obszaru, lineY: biezaca linia tekstu
+                        int left = boxArea.left;
+                        int lineY = boxArea.top;
                         
-                        // One help page per scrollOffset, 0 to scrollMax - 1. x accumulates line
-                        // heights down the page.
+                        // One help page per scrollOffset, 0 to scrollMax - 1. lineY accumulates
+                        // line heights down the page.
                         switch (scrollOffset) {
                         case 0:
                         		g.setFont(fontSmallBold);
                                 Util.drawText(Util.texts[47],
-                                	g, centerX, x, Graphics.HCENTER, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 5;
+                                	g, centerX, lineY, Graphics.HCENTER, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 5;
                                 g.setFont(fontSmall);
                                 Util.drawText(Util.texts[48],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 2;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 2;
                                 Util.drawText(Util.texts[49],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 2;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 2;
                                 Util.drawText(Util.texts[50],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 2;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 2;
                                 Util.drawText(Util.texts[51],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 10;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 10;
                                 break;
                         
                         case 1:
                         		g.setFont(fontSmall);
                                 Util.drawText(Util.texts[52],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 10;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 10;
                                 g.setFont(fontSmallBold);
                                 Util.drawText(Util.texts[53],
-                                		g, centerX, x, Graphics.HCENTER, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 5;
+                                		g, centerX, lineY, Graphics.HCENTER, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 5;
                                 g.setFont(fontSmall);
                                 Util.drawText(Util.texts[54],
-                                		g, y, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 10;
+                                		g, left, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 10;
                                 break;
                         
                         case 2: {
                         		g.setFont(fontSmallBold);
                                 Util.drawText(Util.texts[55],
-                                		g, centerX, x, Graphics.HCENTER, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 5;
+                                		g, centerX, lineY, Graphics.HCENTER, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 5;
                                 g.setFont(fontSmall);
                                 final int offsetX = 5;
 
                                 int bonusIndex = 0;
-                            	bonusSprites[bonusIndex].draw(g, y, x, 0, 0, boxArea);
+                            	bonusSprites[bonusIndex].draw(g, left, lineY, 0, 0, boxArea);
                             	Util.clipTo(g, boxArea);
-                            	int xx = y + bonusSprites[bonusIndex].bounds.width() + offsetX;
+                            	int xx = left + bonusSprites[bonusIndex].bounds.width() + offsetX;
                             	Util.drawText(Util.texts[56],
-                            			g, xx, x, 0, 0xB0B0FF);
+                            			g, xx, lineY, 0, 0xB0B0FF);
 
-                            	x += g.getFont().getHeight() + 7;
+                            	lineY += g.getFont().getHeight() + 7;
                             	bonusIndex = 1;
-                            	bonusSprites[bonusIndex].draw(g, y, x, 0, 0, boxArea);
+                            	bonusSprites[bonusIndex].draw(g, left, lineY, 0, 0, boxArea);
                             	Util.clipTo(g, boxArea);
-                            	xx = y + bonusSprites[bonusIndex].bounds.width() + offsetX;
+                            	xx = left + bonusSprites[bonusIndex].bounds.width() + offsetX;
                             	Util.drawText(Util.texts[57],
-                            			g, xx, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 2;
+                            			g, xx, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 2;
                                 Util.drawText(Util.texts[58],
-                            			g, xx, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 2;
+                            			g, xx, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 2;
                                 Util.drawText(Util.texts[59],
-                            			g, xx, x, 0, 0xB0B0FF);
-                                x += g.getFont().getHeight() + 5;
+                            			g, xx, lineY, 0, 0xB0B0FF);
+                                lineY += g.getFont().getHeight() + 5;
                         }
                                 break;
                                 
                         case 3: {
                         	g.setFont(fontSmallBold);
                             Util.drawText(Util.texts[60],
-                        			g, centerX, x, Graphics.HCENTER, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 5;
+                        			g, centerX, lineY, Graphics.HCENTER, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 5;
                             g.setFont(fontSmall);
                             final int offsetX = 5;
                             
                             int bonusIndex = 2;
-                        	bonusSprites[bonusIndex].draw(g, y, x, 0, 0, boxArea);
+                        	bonusSprites[bonusIndex].draw(g, left, lineY, 0, 0, boxArea);
                         	Util.clipTo(g, boxArea);
-                        	int xx = y + bonusSprites[bonusIndex].bounds.width() + offsetX;
+                        	int xx = left + bonusSprites[bonusIndex].bounds.width() + offsetX;
                         	Util.drawText(Util.texts[61],
-                        			g, xx, x, 0, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 2;
+                        			g, xx, lineY, 0, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 2;
                             Util.drawText(Util.texts[62],
-                        			g, xx, x, 0, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 5;
+                        			g, xx, lineY, 0, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 5;
 
                             bonusIndex = 3;
-                        	bonusSprites[bonusIndex].draw(g, y, x, 0, 0, boxArea);
+                        	bonusSprites[bonusIndex].draw(g, left, lineY, 0, 0, boxArea);
                         	Util.clipTo(g, boxArea);
-                        	xx = y + bonusSprites[bonusIndex].bounds.width() + offsetX;
+                        	xx = left + bonusSprites[bonusIndex].bounds.width() + offsetX;
                         	Util.drawText(Util.texts[63],
-                        			g, xx, x, 0, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 2;
+                        			g, xx, lineY, 0, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 2;
                             Util.drawText(Util.texts[64],
-                        			g, xx, x, 0, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 6;
+                        			g, xx, lineY, 0, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 6;
                         	}
                             break;
 
                         case 4:
                     		g.setFont(fontSmallBold);
                             Util.drawText(Util.texts[65],
-                    			g, centerX, x, Graphics.HCENTER, 0xB0B0FF);
-                            x += g.getFont().getHeight() + 5;
+                    			g, centerX, lineY, Graphics.HCENTER, 0xB0B0FF);
+                            lineY += g.getFont().getHeight() + 5;
                             g.setFont(fontSmall);
 
                             final int offsetX = 5;
                             				int bonusIndex = 4;
-                                        	bonusSprites[bonusIndex].draw(g, y, x, 0, 0, boxArea);
+                                        	bonusSprites[bonusIndex].draw(g, left, lineY, 0, 0, boxArea);
                                         	Util.clipTo(g, boxArea);
-                                        	int xx = y + bonusSprites[bonusIndex].bounds.width() + offsetX;
+                                        	int xx = left + bonusSprites[bonusIndex].bounds.width() + offsetX;
                                         	Util.drawText(Util.texts[66],
-                                        			g, xx, x, 0, 0xB0B0FF);
-                                            x += g.getFont().getHeight() + 2;
+                                        			g, xx, lineY, 0, 0xB0B0FF);
+                                            lineY += g.getFont().getHeight() + 2;
                                             Util.drawText(Util.texts[67],
-                                        			g, xx, x, 0, 0xB0B0FF);
-                                            x += g.getFont().getHeight() + 6;
+                                        			g, xx, lineY, 0, 0xB0B0FF);
+                                            lineY += g.getFont().getHeight() + 6;
                             break;
                         }
                 }
