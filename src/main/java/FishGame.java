@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
@@ -259,7 +260,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	private final void setVelocity(int dx, int dy) {
 		if (dx > 0) {
 			// Only a nonzero dx changes facing, so vertical movement keeps the last facing.
-			state.playerTransform = 8192; // mirrored
+			state.playerTransform = DirectGraphics.FLIP_HORIZONTAL;
 		} else if (dx < 0) {
 			state.playerTransform = 0;
 		}
@@ -359,7 +360,6 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	protected void keyReleased(final int code) {
-		boolean handled = true;
 		int action = Util.keyToAction(code, this);
 		// A velocity is cleared only if it still points in the released direction, so releasing an
 		// old key does not stop a newer opposite press.
@@ -382,10 +382,6 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 		case LEFT: {
 			if (state.velocityX < 0)
 				state.velocityX = 0;
-			break;
-		}
-		default: {
-			handled = false;
 			break;
 		}
 		}
@@ -745,9 +741,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				final int j = i * 7;
 				final Sprite sprite = sharkSprites[state.fishes[j
 						+ GameState.FISH_KIND]];
-				final int w2 = sharkSprites[state.fishes[j + GameState.FISH_KIND]].bounds
-						.width();
-				final int x = fishScreenX(state.fishes[j + GameState.FISH_X], w2);
+				final int w = sprite.bounds.width();
+				final int x = fishScreenX(state.fishes[j + GameState.FISH_X], w);
 				if (x == Integer.MIN_VALUE) {
 					continue; // Skip out of screen objects
 				}
@@ -830,7 +825,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				if (dx < 0) {
 					state.fishes[j + GameState.FISH_TRANSFORM] = 0;
 				} else if (dx > 0) {
-					state.fishes[j + GameState.FISH_TRANSFORM] = 8192; // mirrored
+					state.fishes[j + GameState.FISH_TRANSFORM] = DirectGraphics.FLIP_HORIZONTAL;
 				}
 				if (state.fishes[j + GameState.FISH_X] < 0) {
 					state.fishes[j + GameState.FISH_X] = state.bounds.right - 1;
@@ -976,14 +971,13 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 
 	private void updateBonus() {
 		try {
-			final int screenWidth = screenRect.width();
 			final long time = elapsedTime();
 
 			// A slot is cleared only once whole elapsed seconds exceed the duration, so a 30 s
 			// bonus is cleared at 31000 ms. drawTimers stops showing it once timeLeft reaches 0.
 			for (int i = 0; i < state.bonusTimes.length; i++) {
 				if (state.bonusTimes[i] > 0
-						&& (int) (bonusDurations[i] - (elapsedTime() - state.bonusTimes[i]) / 1000) < 0) {
+						&& (bonusDurations[i] - (elapsedTime() - state.bonusTimes[i]) / 1000) < 0) {
 					state.bonusTimes[i] = Long.MIN_VALUE;
 				}
 			}

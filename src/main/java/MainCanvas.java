@@ -945,8 +945,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
 							    // keyboardLayout must therefore hold at least 28 characters.
 							    for (int y = 0; y < 4; y++) {
 							    	for (int x = 0; x < 7; x++) {
-							    		final int chIdx = cnt;
-							    		final String c = keyboardLayout.substring(chIdx, chIdx + 1);
+							    		final String c = keyboardLayout.substring(cnt, cnt + 1);
 							    		Util.drawText(c, g, gridX + x * 14, gridY + y * 14, 5, 0xFFFFFF);
 							    		cnt++;
 							    	}
