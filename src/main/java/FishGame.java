@@ -747,10 +747,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 					continue; // Skip out of screen objects
 				}
 				final int y = state.fishes[j + GameState.FISH_Y];
-				final int m = state.fishes[j + GameState.FISH_TRANSFORM];
+				final int transform = state.fishes[j + GameState.FISH_TRANSFORM];
 				sprite.computeDrawBounds(x, y, 5, dirtyRects[dirtyRectCount]);
 				dirtyRectCount++;
-				sprite.draw(g, x, y, 5, m, screenRect);
+				sprite.draw(g, x, y, 5, transform, screenRect);
 			}
 		} catch (Exception e) {
 			Util.log(e.toString());
@@ -790,19 +790,19 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	private void spawnFish(int j) {
-		int q = state.playerKind;
+		int playerKind = state.playerKind;
 		int width = state.bounds.width();
 		// Spawns half the world width from the player, the farthest point on the wrapping axis.
 		// Example: width 400, player at 350, gives x = 150.
 		int x = (state.playerX + width / 2) % width;
-		int mode;
-		if (q >= sharkSprites.length - 1 || state.fishes[j + GameState.FISH_BIG] == 0) {
-			mode = Util.randomInt(q - 1);
+		int kind;
+		if (playerKind >= sharkSprites.length - 1 || state.fishes[j + GameState.FISH_BIG] == 0) {
+			kind = Util.randomInt(playerKind - 1);
 		} else {
-			mode = q + Util.randomInt(sharkSprites.length - 1 - q);
+			kind = playerKind + Util.randomInt(sharkSprites.length - 1 - playerKind);
 		}
-		state.fishes[j + GameState.FISH_KIND] = mode;
-		int h = sharkSprites[mode].bounds.height();
+		state.fishes[j + GameState.FISH_KIND] = kind;
+		int h = sharkSprites[kind].bounds.height();
 		// Chooses Y so that the whole sprite height stays inside the vertical bounds.
 		int y = state.bounds.top + h / 2 + Util.randomInt(state.bounds.height() - 1 - h);
 		state.fishes[j + GameState.FISH_X] = x;
@@ -1175,10 +1175,10 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 			// A life lost or a level ended stops the checks for this frame.
 			for (int i = 0; i < state.fishCount && state.phase == STATE_PLAY; i++) {
 				final int j = i * 7;
-				final int t = state.fishes[j + GameState.FISH_KIND];
+				final int kind = state.fishes[j + GameState.FISH_KIND];
 				final int x = state.fishes[j + GameState.FISH_X];
 				final int y = state.fishes[j + GameState.FISH_Y];
-				final Sprite sprite = sharkSprites[t];
+				final Sprite sprite = sharkSprites[kind];
 				final int w = sprite.bounds.width();
 				final int h = sprite.bounds.height();
 				final int w2 = (w + 1) / 2;
@@ -1196,7 +1196,7 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 				if (collision) {
 					// Touching a fish of the player's kind or larger costs a life, unless bonus
 					// slot 0 is active.
-					if (!hasEatBiggerBonus() && t >= state.playerKind) {
+					if (!hasEatBiggerBonus() && kind >= state.playerKind) {
 						state.lives--;
 						if (state.lives > 0) {
 							setState(STATE_LIFE_LOST);
@@ -1221,8 +1221,8 @@ public class FishGame extends FullCanvas implements GameConstants, Runnable {
 	}
 
 	private void catchFish(final int p) {
-		final int j = state.fishes[p + GameState.FISH_KIND];
-		final int w = sharkSprites[j].bounds.width();
+		final int kind = state.fishes[p + GameState.FISH_KIND];
+		final int w = sharkSprites[kind].bounds.width();
 		addScore(w);
 		state.eaten += w;
 		spawnFish(p);

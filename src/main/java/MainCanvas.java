@@ -1080,16 +1080,16 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 int y = startY + optionRowOffsets[i] * lineSpacing;
                                 if (i == 3) y -= 10;
                                 int color = 0xB0B0FF;
-                                int hl = 0; // highlight
+                                int checkboxIndex = 0;
 
                                 if (i == optionRow)
                                         color = 0xFFFF00;
-                                hl = i==difficultyOption?1:2; 
-                                if (i == 3) hl = SoundPlayer.isSoundEnabled()?1:0;
-                                checkboxSprites[hl].draw(g, checkboxWidth - 10, y, 0, 0, screenRect);
+                                checkboxIndex = i==difficultyOption?1:2; 
+                                if (i == 3) checkboxIndex = SoundPlayer.isSoundEnabled()?1:0;
+                                checkboxSprites[checkboxIndex].draw(g, checkboxWidth - 10, y, 0, 0, screenRect);
                                 Util.clipToScreen(g);
                                 Util.drawText(optionLabels[i], g,
-                                                checkboxWidth - 10 + checkboxSprites[hl].bounds.width() + 10,
+                                                checkboxWidth - 10 + checkboxSprites[checkboxIndex].bounds.width() + 10,
                                                 y + 3, 0, color);
                         }
                         // The highlight rectangle sits at the row's own position, slot 4 less
@@ -1117,7 +1117,7 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 int lineSpacing = fontHeight + 6;
                                 int y = startY + optionRowOffsets[prevOptionRow] * lineSpacing;
                                 int color = 0xB0B0FF;
-                                int hl = 0; // highlight
+                                int checkboxIndex = 0;
                                 
                                 if (prevOptionRow == 3) y -= 10;
 
@@ -1127,8 +1127,8 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 // Checkbox sprite index rule: radio rows 0 to 2 use 1 when the row
                                 // is the chosen difficultyOption and 2 otherwise. Row 3 uses 1 or 0
                                 // depending on whether sound is enabled.
-                                hl = prevOptionRow<3?(prevOptionRow==difficultyOption?1:2):(prevOptionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
-                                Sprite checkboxSprite = checkboxSprites[hl];
+                                checkboxIndex = prevOptionRow<3?(prevOptionRow==difficultyOption?1:2):(prevOptionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
+                                Sprite checkboxSprite = checkboxSprites[checkboxIndex];
                                 Util.drawText(optionLabels[prevOptionRow], g, checkboxWidth - 10 + checkboxSprite.bounds.width() + 10, y + 3, 0, color);
 
                                 // Jesli zaznaczono poziom trudnosci, to odrysuj checkbox poprzedniej zaznaczonej
@@ -1148,11 +1148,11 @@ public class MainCanvas extends FullCanvas implements GameConstants, Runnable {
                                 	checkboxSprite.draw(g, checkboxWidth - 10, y0, 0, 0, screenRect);
                                 }
 
-                                hl = optionRow<3?(optionRow==difficultyOption?1:2):(optionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
+                                checkboxIndex = optionRow<3?(optionRow==difficultyOption?1:2):(optionRow==3?(SoundPlayer.isSoundEnabled()?1:0):2);
                                 y = startY + optionRowOffsets[optionRow] * lineSpacing;
                                 if (optionRow == 3) y -= 10;
 
-                                checkboxSprite = checkboxSprites[hl];
+                                checkboxSprite = checkboxSprites[checkboxIndex];
                                 
                                 if (previousDifficultyOption != -1) {
                                         Util.clipToScreen(g);
